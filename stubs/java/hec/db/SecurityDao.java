@@ -1,0 +1,8 @@
+// Stand-in for the maker's hec.db.SecurityDao: the member this back end calls.
+package hec.db;
+
+public interface SecurityDao extends DataAccessObject
+{
+	/** Office id of the logged-in user. */
+	String getUserOfficeId() throws DbIoException;
+}

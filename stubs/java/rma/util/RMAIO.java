@@ -1,0 +1,26 @@
+// Stand-in for the maker's rma.util.RMAIO: the text helpers this back end calls.
+package rma.util;
+
+public final class RMAIO
+{
+	private RMAIO()
+	{
+	}
+
+	/** Parses an int leniently: surrounding blanks are ignored, and text that is no number gives -1. */
+	public static int parseInt(String text)
+	{
+		if (text == null)
+		{
+			return -1;
+		}
+		try
+		{
+			return Integer.parseInt(text.trim());
+		}
+		catch (NumberFormatException e)
+		{
+			return -1;
+		}
+	}
+}

@@ -1,0 +1,37 @@
+// Stand-in for the maker's usace.cwms.db.dao.util.services.CwmsDbServiceLookup: finds the H2
+// stand-in implementation of a usace.cwms.db.dao.ifc interface, registered for it under
+// META-INF/services in stubs/resources. A new instance is made per call, through a constructor
+// taking the Connection when the implementation has one.
+package usace.cwms.db.dao.util.services;
+
+import java.lang.reflect.InvocationTargetException;
+import java.sql.Connection;
+import java.sql.SQLException;
+import java.util.ServiceLoader;
+
+public final class CwmsDbServiceLookup
+{
+	private CwmsDbServiceLookup()
+	{
+	}
+
+	public static <T> T buildCwmsDb(Class<T> type, Connection connection) throws SQLException
+	{
+		for (ServiceLoader.Provider<T> provider : ServiceLoader.load(type).stream().toList())
+		{
+			try
+			{
+				return type.cast(provider.type().getConstructor(Connection.class).newInstance(connection));
+			}
+			catch (NoSuchMethodException e)
+			{
+				return provider.get();
+			}
+			catch (InstantiationException | IllegalAccessException | InvocationTargetException e)
+			{
+				throw new SQLException("Unable to build " + type.getName(), e);
+			}
+		}
+		throw new SQLException("No database implementation of " + type.getName());
+	}
+}
