@@ -27,17 +27,17 @@ import usace.cwms.db.dao.util.connection.ConnectionLoginInfoImpl;
 /** The direct factory's jobs on the H2 stand-in, as the host joins them. */
 public class OracleDirectDataAccessFactoryTest
 {
-	static final String DEMO_USER = "CWMS_DEMO";
-	static final String DEMO_PASSWORD = "cwms-demo";
+	public static final String DEMO_USER = "CWMS_DEMO";
+	public static final String DEMO_PASSWORD = "cwms-demo";
 
 	/** A new database name per test, so tests do not see each other's rows. */
-	static String newUrl()
+	public static String newUrl()
 	{
 		return "jdbc:oracle:thin:@localhost:1521:T" + UUID.randomUUID().toString().replace("-", "").substring(0, 12);
 	}
 
 	/** Registers a factory through the plug-in name, as the host does, logged in as the demo account. */
-	static OracleDirectDataAccessFactoryImpl demoFactory(String url) throws Exception
+	public static OracleDirectDataAccessFactoryImpl demoFactory(String url) throws Exception
 	{
 		DbConnection dbConnection = new DbConnection("db-oracle");
 		dbConnection.setDatabaseUrl(url);
