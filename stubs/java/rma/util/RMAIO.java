@@ -1,6 +1,9 @@
 // Stand-in for the maker's rma.util.RMAIO: the text helpers this back end calls.
 package rma.util;
 
+import java.net.InetAddress;
+import java.net.UnknownHostException;
+
 public final class RMAIO
 {
 	private RMAIO()
@@ -21,6 +24,53 @@ public final class RMAIO
 		catch (NumberFormatException e)
 		{
 			return -1;
+		}
+	}
+
+	/**
+	 * The "host:port" of an RMI URL: "rmi://host:port/Name", "//host:port/Name", "host:port/Name"
+	 * and "host:port" all give "host:port"; with prependRmi the result starts with "rmi://".
+	 */
+	public static String getHostFromUrl(String url, boolean prependRmi)
+	{
+		if (url == null)
+		{
+			return null;
+		}
+		String hostPort = url.trim();
+		int slashes = hostPort.indexOf("//");
+		if (slashes >= 0)
+		{
+			hostPort = hostPort.substring(slashes + 2);
+		}
+		int slash = hostPort.indexOf('/');
+		if (slash >= 0)
+		{
+			hostPort = hostPort.substring(0, slash);
+		}
+		return prependRmi ? "rmi://" + hostPort : hostPort;
+	}
+
+	/** "host:port" with the host's IP address in place of its name; unchanged when the host is unknown. */
+	public static String getIPUrl(String hostPort)
+	{
+		if (hostPort == null)
+		{
+			return null;
+		}
+		int colon = hostPort.lastIndexOf(':');
+		String host = colon < 0 ? hostPort : hostPort.substring(0, colon);
+		if (host.isEmpty())
+		{
+			return hostPort;
+		}
+		try
+		{
+			return InetAddress.getByName(host).getHostAddress() + (colon < 0 ? "" : hostPort.substring(colon));
+		}
+		catch (UnknownHostException e)
+		{
+			return hostPort;
 		}
 	}
 }
