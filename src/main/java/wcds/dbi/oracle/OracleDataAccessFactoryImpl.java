@@ -320,7 +320,7 @@ public final class OracleDataAccessFactoryImpl
         catch (NotBoundException e)
         {
             StringBuilder sb = new StringBuilder();
-            sb.append("Error: The specified DBI, ");
+            sb.append("Error: The specified DBI");
             if (dbiUrl != null)
             {
                 sb.append(", ");
