@@ -308,9 +308,9 @@ public final class OracleDataAccessFactoryImpl
             {
                 sb.append(", ");
                 sb.append(dbiUrl);
-                sb.append(", ");
+                sb.append(",");
             }
-            sb.append("is malformed. Error is ");
+            sb.append(" is malformed. Error is ");
             sb.append(e.getMessage());
             sb.append(". Please have your CWMS admin correct the DBI URL");
             String error = sb.toString();

@@ -127,6 +127,15 @@ public class OracleDataAccessFactoryImplTest
 			System.clearProperty("wcds.properties");
 			file.delete();
 		}
+		try
+		{
+			factory(null, DEMO_PASSWORD).connect();
+			fail("no URL anywhere");
+		}
+		catch (DbConnectionException e)
+		{
+			assertTrue(e.getMessage(), e.getMessage().startsWith("Error: DBI URL is malformed"));
+		}
 	}
 
 	@Test
