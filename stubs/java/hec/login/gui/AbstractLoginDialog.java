@@ -130,20 +130,11 @@ public abstract class AbstractLoginDialog extends JDialog implements ServerInfoD
 				GridBagConstraints.HORIZONTAL, new Insets(2, 0, 2, 0), 0, 0));
 	}
 
-	protected boolean isPasswordFieldDisabled()
-	{
-		return false;
-	}
+	protected abstract boolean isPasswordFieldDisabled();
 
-	protected void enterPressed()
-	{
-		actionPerformedLogin(null);
-	}
+	protected abstract void enterPressed();
 
-	protected void actionPerformedCancel(ActionEvent event)
-	{
-		cancelDialog();
-	}
+	protected abstract void actionPerformedCancel(ActionEvent event);
 
 	protected abstract void actionPerformedLogin(ActionEvent event);
 
