@@ -77,6 +77,12 @@ public abstract class AbstractLoginDialog extends JDialog implements ServerInfoD
 			{
 				actionPerformedCancel(null);
 			}
+
+			@Override
+			public void windowClosed(WindowEvent e)
+			{
+				Logger.getLogger("").removeHandler(_statusHandler);
+			}
 		});
 		JButton login = new JButton("Login");
 		JButton cancel = new JButton("Cancel");

@@ -1,7 +1,7 @@
 // Stand-in for the maker's hec.login.gui.DefaultLoginSetup: a modal dialog with a table of the
 // servers a login dialog offers. Add makes a new entry of the class given to fillForm, Remove drops
-// the selected one, OK hands the list to the delegate and Cancel drops the changes to the list.
-// Subclasses add columns in configureTableModel.
+// the selected one, OK hands the list to the delegate and Cancel hands nothing back (edited cells
+// change the entries themselves). Subclasses add columns in configureTableModel.
 package hec.login.gui;
 
 import java.awt.BorderLayout;

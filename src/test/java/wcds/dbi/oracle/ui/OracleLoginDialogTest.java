@@ -1,6 +1,7 @@
 package wcds.dbi.oracle.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -33,6 +34,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import wcds.dbi.oracle.OracleDirectDataAccessFactoryImpl;
 import wcds.dbi.oracle.OracleDirectDataAccessFactoryTest;
 
 /** The login dialog in a real Swing window, reached as the host reaches it: through the factory's connect(). */
@@ -207,7 +209,7 @@ public class OracleLoginDialogTest
 		type(dialog, "password", OracleDirectDataAccessFactoryTest.DEMO_PASSWORD);
 		click(dialog, "login");
 		connected.get(20, TimeUnit.SECONDS);
-		assertEquals("SWT", ((wcds.dbi.oracle.OracleDirectDataAccessFactoryImpl) next).getConnectionLoginInfo().getUserOfficeId());
+		assertEquals("SWT", ((OracleDirectDataAccessFactoryImpl) next).getConnectionLoginInfo().getUserOfficeId());
 	}
 
 	@Test(timeout = 60000)
@@ -288,6 +290,6 @@ public class OracleLoginDialogTest
 		OracleServerInfo failover = new OracleServerInfo("fo//(DESCRIPTION=(ADDRESS=(HOST=h)))/svc:SWT");
 		assertEquals("jdbc:oracle:thin:@(DESCRIPTION=(ADDRESS=(HOST=h)))/svc", failover.getJdbcUrl());
 		assertEquals("SWT", failover.getOfficeId());
-		assertTrue(!office.equals(old));
+		assertNotEquals(office, old);
 	}
 }
