@@ -184,11 +184,12 @@ public class OracleClientSecurityImpl implements ConnectionLoginInfoSecurity
     }
 
     /**
-     * The login info url wins over the stored one. An empty url is not replaced.
+     * The login info url wins over the stored one, read in the "//" form of the server entries
+     * when it is in JDBC form. An empty url is not replaced.
      */
     private String getDbUrlFromPrefereces(Preferences preferences)
     {
-        String dburl = _connectionLoginInfo.getUrl();
+        String dburl = _connectionLoginInfo.getUrl() == null ? null : _connectionLoginInfo.getUrl().replaceFirst("(?i)^jdbc:oracle:thin:@", "//");
         if(dburl == null && preferences != null)
         {
             dburl = preferences.get("oracle_url", null);

@@ -215,9 +215,12 @@ public class OracleLoginDialogTest
 	@Test(timeout = 60000)
 	public void wrongPasswordKeepsTheDialogOpenAndCancelLeavesTheLoginUndefined() throws Exception
 	{
-		DataAccessFactory factory = askingFactory(newServerUrl(), OracleDirectDataAccessFactoryTest.DEMO_USER);
+		// The host gives the URL in JDBC form; the dialog offers it as a server entry.
+		String jdbcUrl = OracleDirectDataAccessFactoryTest.newUrl();
+		DataAccessFactory factory = askingFactory(jdbcUrl, OracleDirectDataAccessFactoryTest.DEMO_USER);
 		Future<?> connected = connectInBackground(factory);
 		OracleLoginDialog dialog = awaitShowing(OracleLoginDialog.class);
+		assertEquals(jdbcUrl.toUpperCase(), onEdt(() -> ((OracleServerInfo) dialog.getSelectedServer()).getJdbcUrl()).toUpperCase());
 		type(dialog, "password", "wrong");
 		click(dialog, "login");
 		for (int i = 0; i < 100 && !text(dialog, "status").contains("password"); i++)
