@@ -1,0 +1,55 @@
+// Stand-in for the maker's usace.cwms.db.dao.util.OracleTypeMap: GMT time helpers and the check that
+// a result set carries the expected columns.
+package usace.cwms.db.dao.util;
+
+import java.sql.ResultSetMetaData;
+import java.sql.SQLException;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
+import java.util.Set;
+import java.util.TimeZone;
+import java.util.TreeSet;
+
+public final class OracleTypeMap
+{
+	private static final OracleTypeMap INSTANCE = new OracleTypeMap();
+
+	private OracleTypeMap()
+	{
+	}
+
+	public static OracleTypeMap getInstance()
+	{
+		return INSTANCE;
+	}
+
+	public static TimeZone getGmtTimeZone()
+	{
+		return TimeZone.getTimeZone("GMT");
+	}
+
+	/** A new calendar per call: calendars are not safe to share between threads. */
+	public Calendar getGmtCalendar()
+	{
+		return Calendar.getInstance(getGmtTimeZone());
+	}
+
+	/** Throws when a column of the list is missing from the metadata; other columns may be there too. */
+	public static void checkMetaData(ResultSetMetaData metaData, List<String> expectedColumns, String description)
+			throws SQLException
+	{
+		Set<String> labels = new TreeSet<>();
+		for (int i = 1; i <= metaData.getColumnCount(); i++)
+		{
+			labels.add(metaData.getColumnLabel(i).toUpperCase(Locale.ROOT));
+		}
+		for (String column : expectedColumns)
+		{
+			if (!labels.contains(column.toUpperCase(Locale.ROOT)))
+			{
+				throw new SQLException(description + ": column " + column + " is missing, found " + labels);
+			}
+		}
+	}
+}
