@@ -1,5 +1,4 @@
-// Stand-in for the maker's usace.cwms.db.dao.util.OracleTypeMap: GMT time helpers and the check that
-// a result set carries the expected columns.
+// Stand-in for the maker's usace.cwms.db.dao.util.OracleTypeMap: the time zone the database's times are in.
 package usace.cwms.db.dao.util;
 
 import java.sql.ResultSetMetaData;
@@ -13,6 +12,7 @@ import java.util.TreeSet;
 
 public final class OracleTypeMap
 {
+	public static final TimeZone GMT_TIME_ZONE = TimeZone.getTimeZone("GMT");
 	private static final OracleTypeMap INSTANCE = new OracleTypeMap();
 
 	private OracleTypeMap()
@@ -26,7 +26,7 @@ public final class OracleTypeMap
 
 	public static TimeZone getGmtTimeZone()
 	{
-		return TimeZone.getTimeZone("GMT");
+		return (TimeZone) GMT_TIME_ZONE.clone();
 	}
 
 	/** A new calendar per call: calendars are not safe to share between threads. */
