@@ -254,9 +254,9 @@ public class CwmsDbRatingH2 implements CwmsDbRating
 	{
 		Element root = new Element("ratings");
 		try (ResultSet templates = query(connection, "SELECT OFFICE_ID, TEMPLATE_ID, DESCRIPTION FROM RATING_TEMPLATE T"
-				+ " WHERE EXISTS (SELECT 1 FROM RATING_SPEC S" + SPEC_MASKS.replace("WHERE", "WHERE S.OFFICE_ID = T.OFFICE_ID"
-				+ " AND S.TEMPLATE_ID = T.TEMPLATE_ID AND") + ") ORDER BY OFFICE_ID, TEMPLATE_ID", like(specIdMask),
-				like(officeIdMask));
+				+ " WHERE EXISTS (SELECT 1 FROM RATING_SPEC S WHERE S.OFFICE_ID = T.OFFICE_ID AND S.TEMPLATE_ID = T.TEMPLATE_ID"
+				+ " AND UPPER(S.SPECIFICATION_ID) LIKE ? AND UPPER(S.OFFICE_ID) LIKE ?) ORDER BY OFFICE_ID, TEMPLATE_ID",
+				like(specIdMask), like(officeIdMask));
 			 ResultSet specs = query(connection, "SELECT OFFICE_ID, SPECIFICATION_ID, DESCRIPTION FROM RATING_SPEC"
 					 + SPEC_MASKS + " ORDER BY OFFICE_ID, SPECIFICATION_ID", like(specIdMask), like(officeIdMask)))
 		{
@@ -399,9 +399,9 @@ public class CwmsDbRatingH2 implements CwmsDbRating
 			throws SQLException
 	{
 		delete(connection, deleteAction, "Rating template " + templateId,
-				new String[]{"DELETE FROM RATING R WHERE EXISTS (SELECT 1 FROM RATING_SPEC S"
-						+ OFFICE_AND_TEMPLATE.replace("WHERE", "WHERE S.OFFICE_ID = R.OFFICE_ID AND"
-						+ " S.SPECIFICATION_ID = R.SPECIFICATION_ID AND") + ")",
+				new String[]{"DELETE FROM RATING R WHERE EXISTS (SELECT 1 FROM RATING_SPEC S WHERE S.OFFICE_ID = R.OFFICE_ID"
+						+ " AND S.SPECIFICATION_ID = R.SPECIFICATION_ID AND UPPER(S.OFFICE_ID) LIKE ?"
+						+ " AND UPPER(S.TEMPLATE_ID) = UPPER(?))",
 						"DELETE FROM RATING_SPEC" + OFFICE_AND_TEMPLATE},
 				"RATING_SPEC" + OFFICE_AND_TEMPLATE, "RATING_TEMPLATE" + OFFICE_AND_TEMPLATE, like(officeId), templateId);
 	}
@@ -559,12 +559,16 @@ public class CwmsDbRatingH2 implements CwmsDbRating
 		}
 	}
 
-	/** "ft,ft;cfs" as [ft, ft, cfs]. */
+	/** "ft,ft;cfs" as [ft, ft, cfs]; without a ';' the one element [unitsId]. */
 	private static List<String> units(String unitsId)
 	{
-		List<String> units = new ArrayList<>(Arrays.asList(unitsId.substring(0, Math.max(unitsId.indexOf(';'), 0))
-				.split(",")));
-		units.add(unitsId.substring(unitsId.indexOf(';') + 1));
+		int semicolon = unitsId.indexOf(';');
+		List<String> units = new ArrayList<>();
+		if (semicolon >= 0)
+		{
+			units.addAll(Arrays.asList(unitsId.substring(0, semicolon).split(",")));
+		}
+		units.add(unitsId.substring(semicolon + 1));
 		return units;
 	}
 
