@@ -12,6 +12,7 @@ import hec.dataexchange.services.exception.DataExchangeXmlException;
 import hec.dataexchange.services.io.DataExchangeConfigurationStoreResult;
 import hec.db.DataExchangeDao;
 import hec.db.DbIoException;
+import hec.db.cwms.CwmsDataExchangeDao;
 import hec.db.cwms.CwmsJmsDao;
 
 import java.io.StringReader;
@@ -206,6 +207,7 @@ public class OracleDataExchangeDaoImplTest
 	{
 		String id = _dao.getDatabaseDataStoreId();
 		assertTrue(_factory.getDbConnection().getDatabaseUrl().toUpperCase().endsWith(":" + id));
+		assertEquals(id, _factory.getDao(CwmsDataExchangeDao.class).getDatabaseDataStoreId(_connection));
 		assertTrue(_dao.getStatusQueueName().startsWith(id));
 		assertNotEquals(_dao.getStatusQueueName(), _dao.getRealtimeQueueName());
 	}

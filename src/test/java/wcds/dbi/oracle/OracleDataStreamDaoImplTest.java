@@ -9,6 +9,7 @@ import hec.db.DataExchangeDao;
 import hec.db.DataStreamDao;
 import hec.db.DataStreamDao.DataStreamState;
 import hec.db.DbIoException;
+import hec.db.cwms.CwmsDataStreamDao;
 
 import java.sql.Connection;
 import java.sql.SQLException;
@@ -91,5 +92,6 @@ public class OracleDataStreamDaoImplTest
 				.getStringProperty("component"));
 		assertTrue(_dao.isDataStreamActive("GOES", "SWT"));
 		assertFalse(_dao.isDataStreamActive("LRGS", "SWT"));
+		assertTrue(_factory.getDao(CwmsDataStreamDao.class).isDataStreamActive(_connection, "GOES", "SWT"));
 	}
 }

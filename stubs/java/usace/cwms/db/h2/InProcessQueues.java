@@ -127,7 +127,11 @@ public final class InProcessQueues
 		public synchronized void unsubscribe()
 		{
 			_started = false;
-			STARTED.getOrDefault(_queue, Set.of()).remove(this);
+			Set<Subscriber> subscribers = STARTED.get(_queue);
+			if (subscribers != null)
+			{
+				subscribers.remove(this);
+			}
 		}
 
 		@Override
