@@ -1,6 +1,6 @@
 // H2 stand-in for the maker's water supply stored procedures behind CwmsDbWaterSupply: runs
-// parameterised SQL on the tables of the "water supply" part of cwms-h2-schema.sql. Ids compare
-// without regard to case. Storage is kept in m3 and flows in cms, converted from and to the units
+// parameterised SQL, on the connection each call is given, on the tables of the "water supply"
+// part of cwms-h2-schema.sql. Ids compare without regard to case. Storage is kept in m3 and flows in cms, converted from and to the units
 // the caller names (m3, ac-ft; cms, cfs).
 package usace.cwms.db.h2;
 
@@ -44,19 +44,12 @@ public class CwmsDbWaterSupplyH2 implements CwmsDbWaterSupply
 	private static final String[] CONTRACT_COLUMNS = {"CONTRACT_TYPE", "EFFECTIVE_DATE", "EXPIRATION_DATE",
 			"CONTRACTED_STORAGE_M3", "PUMP_OUT_LOCATION_ID", "PUMP_OUT_BELOW_LOCATION_ID", "PUMP_IN_LOCATION_ID"};
 
-	private final Connection _connection;
-
-	public CwmsDbWaterSupplyH2(Connection connection)
-	{
-		_connection = connection;
-	}
-
 	@Override
 	public List<WaterUserType> retrieveWaterUsers(Connection connection, String projectId, String officeId)
 			throws SQLException
 	{
 		List<WaterUserType> retval = new ArrayList<>();
-		try (ResultSet rs = query("SELECT OFFICE_ID, PROJECT_ID, ENTITY_NAME, WATER_RIGHT FROM AT_WATER_USER"
+		try (ResultSet rs = query(connection, "SELECT OFFICE_ID, PROJECT_ID, ENTITY_NAME, WATER_RIGHT FROM AT_WATER_USER"
 				+ " WHERE OFFICE_ID = ? AND PROJECT_ID = ? ORDER BY ENTITY_NAME", officeId, projectId))
 		{
 			while (rs.next())
@@ -71,7 +64,7 @@ public class CwmsDbWaterSupplyH2 implements CwmsDbWaterSupply
 	public WaterUserType retrieveWaterUser(Connection connection, String projectId, String entityName, String officeId)
 			throws SQLException
 	{
-		try (ResultSet rs = query("SELECT OFFICE_ID, PROJECT_ID, ENTITY_NAME, WATER_RIGHT FROM AT_WATER_USER WHERE "
+		try (ResultSet rs = query(connection, "SELECT OFFICE_ID, PROJECT_ID, ENTITY_NAME, WATER_RIGHT FROM AT_WATER_USER WHERE "
 				+ USER_KEY, officeId, projectId, entityName))
 		{
 			if (!rs.next())
@@ -89,14 +82,14 @@ public class CwmsDbWaterSupplyH2 implements CwmsDbWaterSupply
 		for (WaterUserType user : waterUsers)
 		{
 			Object[] key = {user.getOfficeId(), user.getProjectId(), user.getEntityName()};
-			if (!exists("AT_WATER_USER", USER_KEY, key, failIfExists, "Water user " + user.getEntityName()))
+			if (!exists(connection, "AT_WATER_USER", USER_KEY, key, failIfExists, "Water user " + user.getEntityName()))
 			{
-				update("INSERT INTO AT_WATER_USER (OFFICE_ID, PROJECT_ID, ENTITY_NAME, WATER_RIGHT) VALUES (?, ?, ?, ?)",
+				update(connection, "INSERT INTO AT_WATER_USER (OFFICE_ID, PROJECT_ID, ENTITY_NAME, WATER_RIGHT) VALUES (?, ?, ?, ?)",
 						user.getOfficeId(), user.getProjectId(), user.getEntityName(), user.getWaterRight());
 			}
 			else
 			{
-				update("UPDATE AT_WATER_USER SET WATER_RIGHT = ? WHERE " + USER_KEY, user.getWaterRight(), key[0], key[1],
+				update(connection, "UPDATE AT_WATER_USER SET WATER_RIGHT = ? WHERE " + USER_KEY, user.getWaterRight(), key[0], key[1],
 						key[2]);
 			}
 		}
@@ -107,7 +100,7 @@ public class CwmsDbWaterSupplyH2 implements CwmsDbWaterSupply
 			String officeId) throws SQLException
 	{
 		// The contracts and their accounting follow through ON UPDATE CASCADE.
-		updateOne("UPDATE AT_WATER_USER SET ENTITY_NAME = ? WHERE " + USER_KEY, "Water user " + oldEntityName,
+		updateOne(connection, "UPDATE AT_WATER_USER SET ENTITY_NAME = ? WHERE " + USER_KEY, "Water user " + oldEntityName,
 				newEntityName, officeId, projectId, oldEntityName);
 	}
 
@@ -115,7 +108,7 @@ public class CwmsDbWaterSupplyH2 implements CwmsDbWaterSupply
 	public void deleteWaterUser(Connection connection, String projectId, String entityName, String deleteAction,
 			String officeId) throws SQLException
 	{
-		delete(deleteAction, "AT_WATER_USER", USER_KEY, "Water user " + entityName,
+		delete(connection, deleteAction, "AT_WATER_USER", USER_KEY, "Water user " + entityName,
 				new String[] {"AT_WAT_USR_CONTRACT_ACCOUNTING", "AT_WATER_USER_CONTRACT"}, officeId, projectId, entityName);
 	}
 
@@ -123,14 +116,14 @@ public class CwmsDbWaterSupplyH2 implements CwmsDbWaterSupply
 	public List<WaterUserContractType> retrieveContracts(Connection connection, String projectId, String entityName,
 			String storageUnit, String officeId) throws SQLException
 	{
-		return readContracts(CONTRACT_SELECT + " ORDER BY C.CONTRACT_NAME", storageUnit, officeId, projectId, entityName);
+		return readContracts(connection, CONTRACT_SELECT + " ORDER BY C.CONTRACT_NAME", storageUnit, officeId, projectId, entityName);
 	}
 
 	@Override
 	public WaterUserContractType retrieveContract(Connection connection, String projectId, String entityName,
 			String contractName, String storageUnit, String officeId) throws SQLException
 	{
-		List<WaterUserContractType> contracts = readContracts(CONTRACT_SELECT + " AND C.CONTRACT_NAME = ?", storageUnit,
+		List<WaterUserContractType> contracts = readContracts(connection, CONTRACT_SELECT + " AND C.CONTRACT_NAME = ?", storageUnit,
 				officeId, projectId, entityName, contractName);
 		if (contracts.isEmpty())
 		{
@@ -139,12 +132,12 @@ public class CwmsDbWaterSupplyH2 implements CwmsDbWaterSupply
 		return contracts.get(0);
 	}
 
-	private List<WaterUserContractType> readContracts(String sql, String storageUnit, Object... params)
+	private List<WaterUserContractType> readContracts(Connection connection, String sql, String storageUnit, Object... params)
 			throws SQLException
 	{
 		double factor = factor(STORAGE_TO_M3, storageUnit);
 		List<WaterUserContractType> retval = new ArrayList<>();
-		try (ResultSet rs = query(sql, params))
+		try (ResultSet rs = query(connection, sql, params))
 		{
 			while (rs.next())
 			{
@@ -173,10 +166,10 @@ public class CwmsDbWaterSupplyH2 implements CwmsDbWaterSupply
 			Object[] params = new Object[values.length + key.length];
 			System.arraycopy(values, 0, params, 0, values.length);
 			System.arraycopy(key, 0, params, values.length, key.length);
-			if (!exists("AT_WATER_USER_CONTRACT", CONTRACT_KEY, key, failIfExists,
+			if (!exists(connection, "AT_WATER_USER_CONTRACT", CONTRACT_KEY, key, failIfExists,
 					"Contract " + contract.getContractName()))
 			{
-				update("INSERT INTO AT_WATER_USER_CONTRACT (" + String.join(", ", CONTRACT_COLUMNS)
+				update(connection, "INSERT INTO AT_WATER_USER_CONTRACT (" + String.join(", ", CONTRACT_COLUMNS)
 						+ ", OFFICE_ID, PROJECT_ID, ENTITY_NAME, CONTRACT_NAME) VALUES (?" + ", ?".repeat(params.length - 1)
 						+ ")", params);
 				continue;
@@ -187,7 +180,7 @@ public class CwmsDbWaterSupplyH2 implements CwmsDbWaterSupply
 				set.append(set.length() == 0 ? "" : ", ").append(column)
 						.append(ignoreNulls ? " = COALESCE(?, " + column + ")" : " = ?");
 			}
-			update("UPDATE AT_WATER_USER_CONTRACT SET " + set + " WHERE " + CONTRACT_KEY, params);
+			update(connection, "UPDATE AT_WATER_USER_CONTRACT SET " + set + " WHERE " + CONTRACT_KEY, params);
 		}
 	}
 
@@ -205,7 +198,7 @@ public class CwmsDbWaterSupplyH2 implements CwmsDbWaterSupply
 	public void renameContract(Connection connection, String projectId, String entityName, String oldContractName,
 			String newContractName, String officeId) throws SQLException
 	{
-		updateOne("UPDATE AT_WATER_USER_CONTRACT SET CONTRACT_NAME = ? WHERE " + CONTRACT_KEY,
+		updateOne(connection, "UPDATE AT_WATER_USER_CONTRACT SET CONTRACT_NAME = ? WHERE " + CONTRACT_KEY,
 				"Contract " + oldContractName, newContractName, officeId, projectId, entityName, oldContractName);
 	}
 
@@ -213,7 +206,7 @@ public class CwmsDbWaterSupplyH2 implements CwmsDbWaterSupply
 	public void deleteContract(Connection connection, String projectId, String entityName, String contractName,
 			String deleteAction, String officeId) throws SQLException
 	{
-		delete(deleteAction, "AT_WATER_USER_CONTRACT", CONTRACT_KEY, "Contract " + contractName,
+		delete(connection, deleteAction, "AT_WATER_USER_CONTRACT", CONTRACT_KEY, "Contract " + contractName,
 				new String[] {"AT_WAT_USR_CONTRACT_ACCOUNTING"}, officeId, projectId, entityName, contractName);
 	}
 
@@ -221,7 +214,7 @@ public class CwmsDbWaterSupplyH2 implements CwmsDbWaterSupply
 	public List<LookupType> getContractTypes(Connection connection, String officeId) throws SQLException
 	{
 		List<LookupType> retval = new ArrayList<>();
-		try (ResultSet rs = query("SELECT OFFICE_ID, DISPLAY_VALUE, TOOLTIP, ACTIVE FROM AT_WS_CONTRACT_TYPE"
+		try (ResultSet rs = query(connection, "SELECT OFFICE_ID, DISPLAY_VALUE, TOOLTIP, ACTIVE FROM AT_WS_CONTRACT_TYPE"
 				+ " WHERE OFFICE_ID = ? ORDER BY DISPLAY_VALUE", officeId))
 		{
 			while (rs.next())
@@ -237,7 +230,7 @@ public class CwmsDbWaterSupplyH2 implements CwmsDbWaterSupply
 	{
 		for (LookupType type : contractTypes)
 		{
-			update("MERGE INTO AT_WS_CONTRACT_TYPE (OFFICE_ID, DISPLAY_VALUE, TOOLTIP, ACTIVE) KEY (OFFICE_ID, DISPLAY_VALUE)"
+			update(connection, "MERGE INTO AT_WS_CONTRACT_TYPE (OFFICE_ID, DISPLAY_VALUE, TOOLTIP, ACTIVE) KEY (OFFICE_ID, DISPLAY_VALUE)"
 					+ " VALUES (?, ?, ?, ?)", type.getOfficeId(), type.getDisplayValue(), type.getTooltip(), type.getActive());
 		}
 	}
@@ -255,7 +248,7 @@ public class CwmsDbWaterSupplyH2 implements CwmsDbWaterSupply
 		Timestamp start = toTimestamp(startTime);
 		Timestamp end = toTimestamp(endTime);
 		NavigableMap<Date, Double> retval = new TreeMap<>();
-		try (ResultSet rs = query(sql, officeId, projectId, entityName, contractName, start, start, end, end,
+		try (ResultSet rs = query(connection, sql, officeId, projectId, entityName, contractName, start, start, end, end,
 				rowLimit > 0 ? rowLimit : Integer.MAX_VALUE))
 		{
 			while (rs.next())
@@ -274,7 +267,7 @@ public class CwmsDbWaterSupplyH2 implements CwmsDbWaterSupply
 		double factor = factor(FLOW_TO_CMS, flowUnit);
 		for (Map.Entry<Date, Double> flow : flows.entrySet())
 		{
-			update("MERGE INTO AT_WAT_USR_CONTRACT_ACCOUNTING (OFFICE_ID, PROJECT_ID, ENTITY_NAME, CONTRACT_NAME,"
+			update(connection, "MERGE INTO AT_WAT_USR_CONTRACT_ACCOUNTING (OFFICE_ID, PROJECT_ID, ENTITY_NAME, CONTRACT_NAME,"
 					+ " TRANSFER_DATE, FLOW_CMS) KEY (OFFICE_ID, PROJECT_ID, ENTITY_NAME, CONTRACT_NAME, TRANSFER_DATE)"
 					+ " VALUES (?, ?, ?, ?, ?, ?)", officeId, projectId, entityName, contractName,
 					toTimestamp(flow.getKey()), flow.getValue() == null ? null : flow.getValue() * factor);
@@ -285,7 +278,7 @@ public class CwmsDbWaterSupplyH2 implements CwmsDbWaterSupply
 	 * Deletes what hangs on a key (its data tables, which share the key's columns) and/or the key
 	 * row, as the delete action says.
 	 */
-	private void delete(String deleteAction, String keyTable, String where, String what, String[] dataTables,
+	private void delete(Connection connection, String deleteAction, String keyTable, String where, String what, String[] dataTables,
 			Object... key) throws SQLException
 	{
 		String action = deleteAction == null ? "" : deleteAction.toLowerCase(Locale.ROOT);
@@ -297,20 +290,20 @@ public class CwmsDbWaterSupplyH2 implements CwmsDbWaterSupply
 		{
 			for (String table : dataTables)
 			{
-				update("DELETE FROM " + table + " WHERE " + where, key);
+				update(connection, "DELETE FROM " + table + " WHERE " + where, key);
 			}
 		}
 		if (!action.equals("delete_data"))
 		{
-			updateOne("DELETE FROM " + keyTable + " WHERE " + where, what, key);
+			updateOne(connection, "DELETE FROM " + keyTable + " WHERE " + where, what, key);
 		}
 	}
 
 	/** Whether the row exists; with failIfExists an existing row is an error. */
-	private boolean exists(String table, String where, Object[] key, boolean failIfExists, String what)
+	private boolean exists(Connection connection, String table, String where, Object[] key, boolean failIfExists, String what)
 			throws SQLException
 	{
-		try (ResultSet rs = query("SELECT COUNT(*) FROM " + table + " WHERE " + where, key))
+		try (ResultSet rs = query(connection, "SELECT COUNT(*) FROM " + table + " WHERE " + where, key))
 		{
 			rs.next();
 			boolean exists = rs.getInt(1) > 0;
@@ -322,9 +315,9 @@ public class CwmsDbWaterSupplyH2 implements CwmsDbWaterSupply
 		}
 	}
 
-	private ResultSet query(String sql, Object... params) throws SQLException
+	private ResultSet query(Connection connection, String sql, Object... params) throws SQLException
 	{
-		PreparedStatement statement = prepare(sql, params);
+		PreparedStatement statement = prepare(connection, sql, params);
 		try
 		{
 			statement.closeOnCompletion();
@@ -337,26 +330,26 @@ public class CwmsDbWaterSupplyH2 implements CwmsDbWaterSupply
 		}
 	}
 
-	private int update(String sql, Object... params) throws SQLException
+	private int update(Connection connection, String sql, Object... params) throws SQLException
 	{
-		try (PreparedStatement statement = prepare(sql, params))
+		try (PreparedStatement statement = prepare(connection, sql, params))
 		{
 			return statement.executeUpdate();
 		}
 	}
 
 	/** An update that must touch a row; none is "no data found". */
-	private void updateOne(String sql, String what, Object... params) throws SQLException
+	private void updateOne(Connection connection, String sql, String what, Object... params) throws SQLException
 	{
-		if (update(sql, params) == 0)
+		if (update(connection, sql, params) == 0)
 		{
 			throw noData(what);
 		}
 	}
 
-	private PreparedStatement prepare(String sql, Object... params) throws SQLException
+	private PreparedStatement prepare(Connection connection, String sql, Object... params) throws SQLException
 	{
-		PreparedStatement statement = _connection.prepareStatement(sql);
+		PreparedStatement statement = connection.prepareStatement(sql);
 		for (int i = 0; i < params.length; i++)
 		{
 			if (params[i] == null)
