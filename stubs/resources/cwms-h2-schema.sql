@@ -26,6 +26,14 @@ CREATE USER IF NOT EXISTS CWMS9999 PASSWORD 'service-9999' ADMIN;
 -- == end exchange ==
 
 -- == water supply ==
+-- USER_OFFICE and UNIT_CONV are the time series area's tables; they are created here only when that
+-- area has not. The storage and flow units this area converts are merged in.
+CREATE TABLE IF NOT EXISTS USER_OFFICE (USERNAME VARCHAR(64) PRIMARY KEY, OFFICE_ID VARCHAR(16) NOT NULL);
+MERGE INTO USER_OFFICE KEY (USERNAME) VALUES ('CWMS_DEMO', 'SWT'), ('CWMS9999', 'SWT');
+CREATE TABLE IF NOT EXISTS UNIT_CONV (FROM_UNIT VARCHAR(16) NOT NULL, TO_UNIT VARCHAR(16) NOT NULL,
+  FACTOR DOUBLE PRECISION NOT NULL, ADDEND DOUBLE PRECISION NOT NULL, PRIMARY KEY (FROM_UNIT, TO_UNIT));
+MERGE INTO UNIT_CONV KEY (FROM_UNIT, TO_UNIT) VALUES ('cfs', 'cms', 0.028316846592, 0),
+  ('cms', 'cfs', 1 / 0.028316846592, 0), ('ac-ft', 'm3', 1233.48183754752, 0), ('m3', 'ac-ft', 1 / 1233.48183754752, 0);
 -- Water users of a project, their contracts, the contract types of each office and the pumped flows
 -- of each contract (CwmsDbWaterSupplyH2). Storage is kept in m3, flows in cms; ids ignore case.
 CREATE TABLE AT_WATER_USER (

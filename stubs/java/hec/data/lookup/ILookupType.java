@@ -1,4 +1,4 @@
-// Stand-in for the maker's hec.data.lookup.ILookupType: one entry of an office's lookup table.
+// Stand-in for the maker's hec.data.lookup.ILookupType: one entry of a lookup table.
 package hec.data.lookup;
 
 public interface ILookupType

@@ -1,7 +1,8 @@
 // H2 stand-in for the maker's water supply stored procedures behind CwmsDbWaterSupply: runs
 // parameterised SQL, on the connection each call is given, on the tables of the "water supply"
-// part of cwms-h2-schema.sql. Ids compare without regard to case. Storage is kept in m3 and flows in cms, converted from and to the units
-// the caller names (m3, ac-ft; cms, cfs).
+// part of cwms-h2-schema.sql. Ids compare without regard to case; a null office is the user's
+// office. Storage is kept in m3 and flows in cms, converted with UNIT_CONV from and to the units
+// the caller names.
 package usace.cwms.db.h2;
 
 import java.sql.Connection;
@@ -25,11 +26,8 @@ import usace.cwms.db.dao.ifc.watersupply.WaterUserType;
 
 public class CwmsDbWaterSupplyH2 implements CwmsDbWaterSupply
 {
-	private static final String NO_DATA_STATE = "02000";
-	private static final int NO_DATA_CODE = 1403;
-	/** Factors to the stored unit. */
-	private static final Map<String, Double> STORAGE_TO_M3 = Map.of("m3", 1.0, "ac-ft", 1233.48183754752);
-	private static final Map<String, Double> FLOW_TO_CMS = Map.of("cms", 1.0, "cfs", 0.028316846592);
+	private static final String STORAGE_UNIT = "m3";
+	private static final String FLOW_UNIT = "cms";
 
 	private static final String USER_KEY = "OFFICE_ID = ? AND PROJECT_ID = ? AND ENTITY_NAME = ?";
 	private static final String CONTRACT_KEY = USER_KEY + " AND CONTRACT_NAME = ?";
@@ -48,6 +46,7 @@ public class CwmsDbWaterSupplyH2 implements CwmsDbWaterSupply
 	public List<WaterUserType> retrieveWaterUsers(Connection connection, String projectId, String officeId)
 			throws SQLException
 	{
+		officeId = H2Support.office(connection, officeId);
 		List<WaterUserType> retval = new ArrayList<>();
 		try (ResultSet rs = query(connection, "SELECT OFFICE_ID, PROJECT_ID, ENTITY_NAME, WATER_RIGHT FROM AT_WATER_USER"
 				+ " WHERE OFFICE_ID = ? AND PROJECT_ID = ? ORDER BY ENTITY_NAME", officeId, projectId))
@@ -64,12 +63,13 @@ public class CwmsDbWaterSupplyH2 implements CwmsDbWaterSupply
 	public WaterUserType retrieveWaterUser(Connection connection, String projectId, String entityName, String officeId)
 			throws SQLException
 	{
+		officeId = H2Support.office(connection, officeId);
 		try (ResultSet rs = query(connection, "SELECT OFFICE_ID, PROJECT_ID, ENTITY_NAME, WATER_RIGHT FROM AT_WATER_USER WHERE "
 				+ USER_KEY, officeId, projectId, entityName))
 		{
 			if (!rs.next())
 			{
-				throw noData("Water user " + entityName + " of project " + projectId);
+				throw H2Support.error(H2Support.NO_DATA, "Water user " + entityName + " of project " + projectId + " not found");
 			}
 			return new WaterUserType(rs.getString(1), rs.getString(2), rs.getString(3), rs.getString(4));
 		}
@@ -81,11 +81,11 @@ public class CwmsDbWaterSupplyH2 implements CwmsDbWaterSupply
 	{
 		for (WaterUserType user : waterUsers)
 		{
-			Object[] key = {user.getOfficeId(), user.getProjectId(), user.getEntityName()};
+			Object[] key = {H2Support.office(connection, user.getOfficeId()), user.getProjectId(), user.getEntityName()};
 			if (!exists(connection, "AT_WATER_USER", USER_KEY, key, failIfExists, "Water user " + user.getEntityName()))
 			{
 				update(connection, "INSERT INTO AT_WATER_USER (OFFICE_ID, PROJECT_ID, ENTITY_NAME, WATER_RIGHT) VALUES (?, ?, ?, ?)",
-						user.getOfficeId(), user.getProjectId(), user.getEntityName(), user.getWaterRight());
+						key[0], key[1], key[2], user.getWaterRight());
 			}
 			else
 			{
@@ -99,6 +99,7 @@ public class CwmsDbWaterSupplyH2 implements CwmsDbWaterSupply
 	public void renameWaterUser(Connection connection, String projectId, String oldEntityName, String newEntityName,
 			String officeId) throws SQLException
 	{
+		officeId = H2Support.office(connection, officeId);
 		// The contracts and their accounting follow through ON UPDATE CASCADE.
 		updateOne(connection, "UPDATE AT_WATER_USER SET ENTITY_NAME = ? WHERE " + USER_KEY, "Water user " + oldEntityName,
 				newEntityName, officeId, projectId, oldEntityName);
@@ -108,6 +109,7 @@ public class CwmsDbWaterSupplyH2 implements CwmsDbWaterSupply
 	public void deleteWaterUser(Connection connection, String projectId, String entityName, String deleteAction,
 			String officeId) throws SQLException
 	{
+		officeId = H2Support.office(connection, officeId);
 		delete(connection, deleteAction, "AT_WATER_USER", USER_KEY, "Water user " + entityName,
 				new String[] {"AT_WAT_USR_CONTRACT_ACCOUNTING", "AT_WATER_USER_CONTRACT"}, officeId, projectId, entityName);
 	}
@@ -116,18 +118,21 @@ public class CwmsDbWaterSupplyH2 implements CwmsDbWaterSupply
 	public List<WaterUserContractType> retrieveContracts(Connection connection, String projectId, String entityName,
 			String storageUnit, String officeId) throws SQLException
 	{
-		return readContracts(connection, CONTRACT_SELECT + " ORDER BY C.CONTRACT_NAME", storageUnit, officeId, projectId, entityName);
+		officeId = H2Support.office(connection, officeId);
+		return readContracts(connection, CONTRACT_SELECT + " ORDER BY C.CONTRACT_NAME", storageUnit, officeId, projectId,
+				entityName);
 	}
 
 	@Override
 	public WaterUserContractType retrieveContract(Connection connection, String projectId, String entityName,
 			String contractName, String storageUnit, String officeId) throws SQLException
 	{
+		officeId = H2Support.office(connection, officeId);
 		List<WaterUserContractType> contracts = readContracts(connection, CONTRACT_SELECT + " AND C.CONTRACT_NAME = ?", storageUnit,
 				officeId, projectId, entityName, contractName);
 		if (contracts.isEmpty())
 		{
-			throw noData("Contract " + contractName + " of water user " + entityName);
+			throw H2Support.error(H2Support.NO_DATA, "Contract " + contractName + " of water user " + entityName + " not found");
 		}
 		return contracts.get(0);
 	}
@@ -135,7 +140,6 @@ public class CwmsDbWaterSupplyH2 implements CwmsDbWaterSupply
 	private List<WaterUserContractType> readContracts(Connection connection, String sql, String storageUnit, Object... params)
 			throws SQLException
 	{
-		double factor = factor(STORAGE_TO_M3, storageUnit);
 		List<WaterUserContractType> retval = new ArrayList<>();
 		try (ResultSet rs = query(connection, sql, params))
 		{
@@ -145,9 +149,9 @@ public class CwmsDbWaterSupplyH2 implements CwmsDbWaterSupply
 				String type = rs.getString(6);
 				LookupType contractType = type == null ? null
 						: new LookupType(user.getOfficeId(), type, rs.getString(7), rs.getBoolean(8));
-				Double storage = rs.getObject(11, Double.class);
+				Double storage = convert(connection, rs.getObject(11, Double.class), STORAGE_UNIT, storageUnit);
 				retval.add(new WaterUserContractType(user, rs.getString(5), contractType, rs.getTimestamp(9),
-						rs.getTimestamp(10), storage == null ? null : storage / factor, storageUnit, rs.getString(12),
+						rs.getTimestamp(10), storage, storageUnit, rs.getString(12),
 						rs.getString(13), rs.getString(14)));
 			}
 		}
@@ -161,8 +165,9 @@ public class CwmsDbWaterSupplyH2 implements CwmsDbWaterSupply
 		for (WaterUserContractType contract : contracts)
 		{
 			WaterUserType user = contract.getWaterUser();
-			Object[] key = {user.getOfficeId(), user.getProjectId(), user.getEntityName(), contract.getContractName()};
-			Object[] values = toContractValues(contract);
+			Object[] key = {H2Support.office(connection, user.getOfficeId()), user.getProjectId(), user.getEntityName(),
+					contract.getContractName()};
+			Object[] values = toContractValues(connection, contract);
 			Object[] params = new Object[values.length + key.length];
 			System.arraycopy(values, 0, params, 0, values.length);
 			System.arraycopy(key, 0, params, values.length, key.length);
@@ -184,13 +189,13 @@ public class CwmsDbWaterSupplyH2 implements CwmsDbWaterSupply
 		}
 	}
 
-	private static Object[] toContractValues(WaterUserContractType contract) throws SQLException
+	private static Object[] toContractValues(Connection connection, WaterUserContractType contract)
+			throws SQLException
 	{
 		LookupType type = contract.getContractType();
-		Double storage = contract.getContractedStorage();
 		return new Object[] {type == null ? null : type.getDisplayValue(), toTimestamp(contract.getEffectiveDate()),
 				toTimestamp(contract.getExpirationDate()),
-				storage == null ? null : storage * factor(STORAGE_TO_M3, contract.getStorageUnit()),
+				convert(connection, contract.getContractedStorage(), contract.getStorageUnit(), STORAGE_UNIT),
 				contract.getPumpOutLocationId(), contract.getPumpOutBelowLocationId(), contract.getPumpInLocationId()};
 	}
 
@@ -198,6 +203,7 @@ public class CwmsDbWaterSupplyH2 implements CwmsDbWaterSupply
 	public void renameContract(Connection connection, String projectId, String entityName, String oldContractName,
 			String newContractName, String officeId) throws SQLException
 	{
+		officeId = H2Support.office(connection, officeId);
 		updateOne(connection, "UPDATE AT_WATER_USER_CONTRACT SET CONTRACT_NAME = ? WHERE " + CONTRACT_KEY,
 				"Contract " + oldContractName, newContractName, officeId, projectId, entityName, oldContractName);
 	}
@@ -206,6 +212,7 @@ public class CwmsDbWaterSupplyH2 implements CwmsDbWaterSupply
 	public void deleteContract(Connection connection, String projectId, String entityName, String contractName,
 			String deleteAction, String officeId) throws SQLException
 	{
+		officeId = H2Support.office(connection, officeId);
 		delete(connection, deleteAction, "AT_WATER_USER_CONTRACT", CONTRACT_KEY, "Contract " + contractName,
 				new String[] {"AT_WAT_USR_CONTRACT_ACCOUNTING"}, officeId, projectId, entityName, contractName);
 	}
@@ -213,6 +220,7 @@ public class CwmsDbWaterSupplyH2 implements CwmsDbWaterSupply
 	@Override
 	public List<LookupType> getContractTypes(Connection connection, String officeId) throws SQLException
 	{
+		officeId = H2Support.office(connection, officeId);
 		List<LookupType> retval = new ArrayList<>();
 		try (ResultSet rs = query(connection, "SELECT OFFICE_ID, DISPLAY_VALUE, TOOLTIP, ACTIVE FROM AT_WS_CONTRACT_TYPE"
 				+ " WHERE OFFICE_ID = ? ORDER BY DISPLAY_VALUE", officeId))
@@ -230,8 +238,9 @@ public class CwmsDbWaterSupplyH2 implements CwmsDbWaterSupply
 	{
 		for (LookupType type : contractTypes)
 		{
-			update(connection, "MERGE INTO AT_WS_CONTRACT_TYPE (OFFICE_ID, DISPLAY_VALUE, TOOLTIP, ACTIVE) KEY (OFFICE_ID, DISPLAY_VALUE)"
-					+ " VALUES (?, ?, ?, ?)", type.getOfficeId(), type.getDisplayValue(), type.getTooltip(), type.getActive());
+			update(connection, "MERGE INTO AT_WS_CONTRACT_TYPE (OFFICE_ID, DISPLAY_VALUE, TOOLTIP, ACTIVE)"
+					+ " KEY (OFFICE_ID, DISPLAY_VALUE) VALUES (?, ?, ?, ?)", H2Support.office(connection, type.getOfficeId()),
+					type.getDisplayValue(), type.getTooltip(), type.getActive());
 		}
 	}
 
@@ -240,7 +249,7 @@ public class CwmsDbWaterSupplyH2 implements CwmsDbWaterSupply
 			String contractName, String flowUnit, Date startTime, Date endTime, boolean startInclusive,
 			boolean endInclusive, boolean headFlag, int rowLimit, String officeId) throws SQLException
 	{
-		double factor = factor(FLOW_TO_CMS, flowUnit);
+		officeId = H2Support.office(connection, officeId);
 		String sql = "SELECT TRANSFER_DATE, FLOW_CMS FROM AT_WAT_USR_CONTRACT_ACCOUNTING WHERE " + CONTRACT_KEY
 				+ " AND (CAST(? AS TIMESTAMP) IS NULL OR TRANSFER_DATE " + (startInclusive ? ">=" : ">") + " ?)"
 				+ " AND (CAST(? AS TIMESTAMP) IS NULL OR TRANSFER_DATE " + (endInclusive ? "<=" : "<") + " ?)"
@@ -253,8 +262,8 @@ public class CwmsDbWaterSupplyH2 implements CwmsDbWaterSupply
 		{
 			while (rs.next())
 			{
-				Double flow = rs.getObject(2, Double.class);
-				retval.put(new Date(rs.getTimestamp(1).getTime()), flow == null ? null : flow / factor);
+				retval.put(new Date(rs.getTimestamp(1).getTime()),
+						convert(connection, rs.getObject(2, Double.class), FLOW_UNIT, flowUnit));
 			}
 		}
 		return retval;
@@ -264,13 +273,13 @@ public class CwmsDbWaterSupplyH2 implements CwmsDbWaterSupply
 	public void storeAccounting(Connection connection, String projectId, String entityName, String contractName,
 			NavigableMap<Date, Double> flows, String flowUnit, String officeId) throws SQLException
 	{
-		double factor = factor(FLOW_TO_CMS, flowUnit);
+		officeId = H2Support.office(connection, officeId);
 		for (Map.Entry<Date, Double> flow : flows.entrySet())
 		{
 			update(connection, "MERGE INTO AT_WAT_USR_CONTRACT_ACCOUNTING (OFFICE_ID, PROJECT_ID, ENTITY_NAME, CONTRACT_NAME,"
 					+ " TRANSFER_DATE, FLOW_CMS) KEY (OFFICE_ID, PROJECT_ID, ENTITY_NAME, CONTRACT_NAME, TRANSFER_DATE)"
 					+ " VALUES (?, ?, ?, ?, ?, ?)", officeId, projectId, entityName, contractName,
-					toTimestamp(flow.getKey()), flow.getValue() == null ? null : flow.getValue() * factor);
+					toTimestamp(flow.getKey()), convert(connection, flow.getValue(), flowUnit, FLOW_UNIT));
 		}
 	}
 
@@ -278,13 +287,13 @@ public class CwmsDbWaterSupplyH2 implements CwmsDbWaterSupply
 	 * Deletes what hangs on a key (its data tables, which share the key's columns) and/or the key
 	 * row, as the delete action says.
 	 */
-	private void delete(Connection connection, String deleteAction, String keyTable, String where, String what, String[] dataTables,
-			Object... key) throws SQLException
+	private void delete(Connection connection, String deleteAction, String keyTable, String where, String what,
+			String[] dataTables, Object... key) throws SQLException
 	{
 		String action = deleteAction == null ? "" : deleteAction.toLowerCase(Locale.ROOT);
 		if (!action.equals("delete_key") && !action.equals("delete_data") && !action.equals("delete_all"))
 		{
-			throw new SQLException("Unknown delete action " + deleteAction);
+			throw H2Support.error(H2Support.INVALID, "Unknown delete action " + deleteAction);
 		}
 		if (!action.equals("delete_key"))
 		{
@@ -309,7 +318,7 @@ public class CwmsDbWaterSupplyH2 implements CwmsDbWaterSupply
 			boolean exists = rs.getInt(1) > 0;
 			if (exists && failIfExists)
 			{
-				throw new SQLException(what + " already exists");
+				throw H2Support.error(H2Support.ALREADY_EXISTS, what + " already exists");
 			}
 			return exists;
 		}
@@ -343,7 +352,7 @@ public class CwmsDbWaterSupplyH2 implements CwmsDbWaterSupply
 	{
 		if (update(connection, sql, params) == 0)
 		{
-			throw noData(what);
+			throw H2Support.error(H2Support.NO_DATA, what + " not found");
 		}
 	}
 
@@ -364,19 +373,16 @@ public class CwmsDbWaterSupplyH2 implements CwmsDbWaterSupply
 		return statement;
 	}
 
-	private static SQLException noData(String what)
+	/** The value converted between the units; null stays null. */
+	private static Double convert(Connection connection, Double value, String fromUnit, String toUnit)
+			throws SQLException
 	{
-		return new SQLException(what + " not found", NO_DATA_STATE, NO_DATA_CODE);
-	}
-
-	private static double factor(Map<String, Double> factors, String unit) throws SQLException
-	{
-		Double factor = unit == null ? null : factors.get(unit.toLowerCase(Locale.ROOT));
-		if (factor == null)
+		if (value == null)
 		{
-			throw new SQLException("Unknown unit " + unit + ", expected one of " + factors.keySet());
+			return null;
 		}
-		return factor;
+		double[] conversion = H2Support.conversion(connection, fromUnit, toUnit);
+		return value * conversion[0] + conversion[1];
 	}
 
 	private static Timestamp toTimestamp(Date date)

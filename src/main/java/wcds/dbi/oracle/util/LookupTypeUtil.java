@@ -9,57 +9,55 @@ import java.util.List;
 import usace.cwms.db.dao.ifc.cat.LookupType;
 
 /**
- * Converts lookup entries between the model type and the database transfer type. Each entry keeps
- * its own office.
+ * Conversions between the database layer's lookup rows and the lookup model objects. Each entry
+ * keeps its office, because the store and delete calls of the database layer take none.
  */
 public final class LookupTypeUtil
 {
-    private LookupTypeUtil()
-    {
-    }
+	private LookupTypeUtil()
+	{
+		throw new AssertionError("Utility class");
+	}
 
-    public static List<ILookupType> buildILookupTypes(List<LookupType> lookupTypes)
-    {
-        List<ILookupType> retval = new ArrayList<>();
-        for(LookupType lookupType : lookupTypes)
-        {
-            retval.add(toILookupType(lookupType));
-        }
-        return retval;
-    }
+	public static List<ILookupType> buildILookupTypes(List<LookupType> lookupTypes)
+	{
+		List<ILookupType> retval = new ArrayList<>();
+		for (LookupType lookupType : lookupTypes)
+		{
+			retval.add(toILookupType(lookupType));
+		}
+		return retval;
+	}
 
-    public static List<LookupType> buildLookupTypes(List<ILookupType> lookupTypes)
-    {
-        List<LookupType> retval = new ArrayList<>();
-        for(ILookupType lookupType : lookupTypes)
-        {
-            retval.add(toLookupType(lookupType));
-        }
-        return retval;
-    }
+	public static List<LookupType> buildLookupTypes(List<ILookupType> lookupTypes)
+	{
+		List<LookupType> retval = new ArrayList<>();
+		for (ILookupType lookupType : lookupTypes)
+		{
+			retval.add(toLookupType(lookupType));
+		}
+		return retval;
+	}
 
-    public static LookupType toLookupType(ILookupType lookupType)
-    {
-        if(lookupType == null)
-        {
-            return null;
-        }
-        return new LookupType(lookupType.getOfficeId(), lookupType.getDisplayValue(), lookupType.getTooltip(),
-                lookupType.getActive());
-    }
+	/** @return the database row of the entry, or null for null. */
+	public static LookupType toLookupType(ILookupType lookupType)
+	{
+		if (lookupType == null)
+		{
+			return null;
+		}
+		return new LookupType(lookupType.getOfficeId(), lookupType.getDisplayValue(), lookupType.getTooltip(),
+				lookupType.getActive());
+	}
 
-    /**
-     * Entries just read from the database are marked unmodified. Null in gives null out.
-     */
-    public static JDomLookupTypeImpl toILookupType(LookupType lookupType)
-    {
-        if(lookupType == null)
-        {
-            return null;
-        }
-        JDomLookupTypeImpl retval = new JDomLookupTypeImpl(lookupType.getOfficeId(), lookupType.getDisplayValue(),
-                lookupType.getTooltip(), lookupType.getActive());
-        retval.setModified(false);
-        return retval;
-    }
+	/** @return the model object of the row, or null for null. */
+	public static JDomLookupTypeImpl toILookupType(LookupType lookupType)
+	{
+		if (lookupType == null)
+		{
+			return null;
+		}
+		return new JDomLookupTypeImpl(lookupType.getOfficeId(), lookupType.getDisplayValue(),
+				lookupType.getTooltip(), lookupType.getActive());
+	}
 }
