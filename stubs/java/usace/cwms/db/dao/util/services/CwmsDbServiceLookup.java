@@ -1,11 +1,9 @@
 // Stand-in for the maker's usace.cwms.db.dao.util.services.CwmsDbServiceLookup: finds the H2
 // stand-in implementation of a usace.cwms.db.dao.ifc interface, registered for it under
-// META-INF/services in stubs/resources. A new instance is made per call, through a constructor
-// taking the Connection when the implementation has one. Also finds the registered factory of
-// message queue subscribers.
+// META-INF/services in stubs/resources. A new instance is made per call; it works on the connection
+// each of its methods is given. Also finds the registered factory of message queue subscribers.
 package usace.cwms.db.dao.util.services;
 
-import java.lang.reflect.InvocationTargetException;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.ServiceLoader;
@@ -20,22 +18,8 @@ public final class CwmsDbServiceLookup
 
 	public static <T> T buildCwmsDb(Class<T> type, Connection connection) throws SQLException
 	{
-		for (ServiceLoader.Provider<T> provider : ServiceLoader.load(type).stream().toList())
-		{
-			try
-			{
-				return type.cast(provider.type().getConstructor(Connection.class).newInstance(connection));
-			}
-			catch (NoSuchMethodException e)
-			{
-				return provider.get();
-			}
-			catch (InstantiationException | IllegalAccessException | InvocationTargetException e)
-			{
-				throw new SQLException("Unable to build " + type.getName(), e);
-			}
-		}
-		throw new SQLException("No database implementation of " + type.getName());
+		return ServiceLoader.load(type).findFirst()
+				.orElseThrow(() -> new SQLException("No database implementation of " + type.getName()));
 	}
 
 	public static AQMessageSubscriberFactory lookupAQMessageSubscriberFactory()
