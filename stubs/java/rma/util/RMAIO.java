@@ -1,6 +1,8 @@
 // Stand-in for the maker's rma.util.RMAIO: the text helpers this back end calls.
 package rma.util;
 
+import java.math.BigDecimal;
+
 public final class RMAIO
 {
 	private RMAIO()
@@ -22,5 +24,15 @@ public final class RMAIO
 		{
 			return -1;
 		}
+	}
+
+	/** A value for a table: plain decimal text of up to four decimals, blank for an undefined value. */
+	public static String toTable(double value)
+	{
+		if (!RMAConst.isValidValue(value))
+		{
+			return "";
+		}
+		return BigDecimal.valueOf(value).setScale(4, java.math.RoundingMode.HALF_UP).stripTrailingZeros().toPlainString();
 	}
 }

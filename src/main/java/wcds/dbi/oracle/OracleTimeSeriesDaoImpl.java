@@ -44,6 +44,7 @@ import org.jdom.Document;
 import org.jdom.Element;
 import org.jdom.JDOMException;
 import org.jdom.input.SAXBuilder;
+import org.jdom.output.XMLOutputter;
 
 import rma.util.RMAConst;
 import rma.util.RMAIO;
@@ -510,7 +511,7 @@ public final class OracleTimeSeriesDaoImpl extends OracleCwmsDaoImpl implements 
 			StringBuilder sbLocations = new StringBuilder(elevList.get(0)[0]);
 			StringBuilder sbOffices = new StringBuilder(elevList.get(0)[1]);
 
-			for(String[] anElevList : elevList)
+			for(String[] anElevList : elevList.subList(1, elevList.size()))
 			{
 				// Location and office lists are joined with the '\036' record separator character.
 				sbLocations.append('\036').append(anElevList[0]);
@@ -554,7 +555,7 @@ public final class OracleTimeSeriesDaoImpl extends OracleCwmsDaoImpl implements 
 				int item = Integer.parseInt(elevList.get(i)[3]);
 				// The entry is replaced by a DataSetTxVertDatum wrapping the original, so callers
 				// may receive the subclass at these positions.
-				dstxList.set(item, new DataSetTxVertDatum(dstxList.get(item), new VerticalDatumContainer(elements.get(i).toString())));
+				dstxList.set(item, new DataSetTxVertDatum(dstxList.get(item), new VerticalDatumContainer(new XMLOutputter().outputString(elements.get(i)))));
 			}
 		}
 		catch(RuntimeException | VerticalDatumException | JDOMException | IOException e)

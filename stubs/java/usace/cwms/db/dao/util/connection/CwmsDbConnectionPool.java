@@ -9,6 +9,7 @@ package usace.cwms.db.dao.util.connection;
 import java.security.SecureRandom;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Savepoint;
 import java.sql.Statement;
@@ -127,6 +128,20 @@ public final class CwmsDbConnectionPool
 		finally
 		{
 			connection.close();
+		}
+	}
+
+	/** The schema version the database reports (table CWMS_DB_VERSION of the schema script). */
+	public String getSchemaVersion(Connection connection) throws SQLException
+	{
+		try (Statement statement = connection.createStatement();
+			 ResultSet rs = statement.executeQuery("SELECT VERSION FROM CWMS_DB_VERSION"))
+		{
+			if (!rs.next())
+			{
+				throw new SQLException("No schema version", "02000", 1403);
+			}
+			return rs.getString(1);
 		}
 	}
 
