@@ -10,11 +10,14 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 
 import org.jdom.Document;
 import org.jdom.Element;
 import org.jdom.JDOMException;
+import org.jdom.filter.ElementFilter;
 import org.jdom.input.SAXBuilder;
 import org.jdom.output.XMLOutputter;
 
@@ -60,15 +63,18 @@ public class CwmsDbLocH2 implements CwmsDbLoc
 		if (units != null && from != null && !units.equals(from))
 		{
 			double[] conversion = H2Support.conversion(connection, from, units);
-			for (Iterator<?> it = info.getDescendants(); it.hasNext(); )
+			List<Element> numbers = new ArrayList<>();
+			for (Iterator<?> it = info.getDescendants(new ElementFilter()); it.hasNext(); )
 			{
-				Object node = it.next();
-				if (node instanceof Element && ("elevation".equals(((Element) node).getName())
-						|| "value".equals(((Element) node).getName())))
+				Element element = (Element) it.next();
+				if ("elevation".equals(element.getName()) || "value".equals(element.getName()))
 				{
-					Element number = (Element) node;
-					number.setText(Double.toString(Double.parseDouble(number.getTextTrim()) * conversion[0]));
+					numbers.add(element);
 				}
+			}
+			for (Element number : numbers)
+			{
+				number.setText(Double.toString(Double.parseDouble(number.getTextTrim()) * conversion[0]));
 			}
 			info.setAttribute("unit", units);
 		}
@@ -120,7 +126,14 @@ public class CwmsDbLocH2 implements CwmsDbLoc
 			}
 		}
 		try (PreparedStatement ps = connection.prepareStatement(
-				"MERGE INTO LOC_VERT_DATUM (OFFICE_ID, LOCATION_ID, XML) KEY (OFFICE_ID, UPPER_LOCATION_ID) VALUES (?, ?, ?)"))
+				"DELETE FROM LOC_VERT_DATUM WHERE OFFICE_ID = ? AND UPPER_LOCATION_ID = UPPER(?)"))
+		{
+			ps.setString(1, office);
+			ps.setString(2, locationId);
+			ps.executeUpdate();
+		}
+		try (PreparedStatement ps = connection.prepareStatement(
+				"INSERT INTO LOC_VERT_DATUM (OFFICE_ID, LOCATION_ID, XML) VALUES (?, ?, ?)"))
 		{
 			ps.setString(1, office);
 			ps.setString(2, locationId);

@@ -202,8 +202,12 @@ public class CwmsDbTsH2 implements CwmsDbTs
 			{
 				while (rs.next())
 				{
-					double value = rs.getDouble(3);
-					rows.add(new Row(rs.getLong(1), rs.getLong(2), rs.wasNull() ? null : value, rs.getInt(4)));
+					Double value = rs.getDouble(3);
+					if (rs.wasNull())
+					{
+						value = null;
+					}
+					rows.add(new Row(rs.getLong(1), rs.getLong(2), value, rs.getInt(4)));
 				}
 			}
 		}
@@ -431,6 +435,7 @@ public class CwmsDbTsH2 implements CwmsDbTs
 			boolean startInclusive, boolean endInclusive, Date versionDate, Boolean maxVersion, Integer tsItemMask,
 			String overrideProtection) throws SQLException
 	{
+		List<Object[]> deletes = new ArrayList<>();
 		for (Map.Entry<String, List<TimeWindow>> entry : tsIdToWindows.entrySet())
 		{
 			Ts ts = require(connection, officeId, entry.getKey());
@@ -448,10 +453,14 @@ public class CwmsDbTsH2 implements CwmsDbTs
 				}
 				if (inside && (!row.isProtected() || "T".equalsIgnoreCase(overrideProtection)))
 				{
-					update(connection, "DELETE FROM TS_VALUE WHERE TS_CODE = ? AND DATE_TIME = ? AND VERSION_DATE = ?",
-							ts.code(), row.time(), row.version());
+					deletes.add(new Object[]{ts.code(), row.time(), row.version()});
 				}
 			}
+		}
+		// like a stored procedure, a failed call changes nothing: the deletes run after every check
+		for (Object[] key : deletes)
+		{
+			update(connection, "DELETE FROM TS_VALUE WHERE TS_CODE = ? AND DATE_TIME = ? AND VERSION_DATE = ?", key);
 		}
 	}
 
