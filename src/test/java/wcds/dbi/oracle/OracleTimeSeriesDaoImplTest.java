@@ -211,6 +211,7 @@ public class OracleTimeSeriesDaoImplTest
 		stage.setActive(false);
 		_dao.updateTimeSeriesIdentifier(stage);
 		_dao.commitConnection();
+		// only the updated row is deleted, so creating the identifier again must succeed
 		sql("DELETE FROM TS_ID WHERE UTC_OFFSET_MINUTES = 15 AND ACTIVE_FLAG = FALSE AND CWMS_TS_ID = '" + STAGE + "'");
 		_dao.storeTimeSeriesIdentifier(stage);
 
