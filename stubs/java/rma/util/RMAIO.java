@@ -1,6 +1,7 @@
 // Stand-in for the maker's rma.util.RMAIO: the text helpers this back end calls.
 package rma.util;
 
+import java.math.BigDecimal;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 
@@ -72,5 +73,15 @@ public final class RMAIO
 		{
 			return hostPort;
 		}
+	}
+
+	/** A value for a table: plain decimal text of up to four decimals, blank for an undefined value. */
+	public static String toTable(double value)
+	{
+		if (!RMAConst.isValidValue(value))
+		{
+			return "";
+		}
+		return BigDecimal.valueOf(value).setScale(4, java.math.RoundingMode.HALF_UP).stripTrailingZeros().toPlainString();
 	}
 }
