@@ -182,8 +182,8 @@ public class CwmsDbCatH2 implements CwmsDbCat
 
 	private static H2Query lookupTable(String sql, String category, String prefix, Object... params)
 	{
-		return new H2Query(sql, params).append(" AND CATEGORY = ? AND PREFIX = ?", category.toUpperCase(),
-				prefix == null ? "" : prefix.toUpperCase());
+		return new H2Query(sql, params).append(" AND CATEGORY = ? AND PREFIX IS NOT DISTINCT FROM ?",
+				category.toUpperCase(), prefix == null ? null : prefix.toUpperCase());
 	}
 
 	@Override
@@ -211,7 +211,7 @@ public class CwmsDbCatH2 implements CwmsDbCat
 		for (LookupType lookup : lookups)
 		{
 			new H2Query("INSERT INTO AT_LOOKUP (CATEGORY, PREFIX, OFFICE_ID, DISPLAY_VALUE, TOOLTIP, ACTIVE)"
-					+ " VALUES (?, ?, ?, ?, ?, ?)", category.toUpperCase(), prefix == null ? "" : prefix.toUpperCase(),
+					+ " VALUES (?, ?, ?, ?, ?, ?)", category.toUpperCase(), prefix == null ? null : prefix.toUpperCase(),
 					H2Query.office(connection, lookup.getOfficeId()), lookup.getDisplayValue(), lookup.getTooltip(),
 					lookup.getActive()).update(connection);
 		}

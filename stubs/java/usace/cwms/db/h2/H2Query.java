@@ -8,6 +8,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
@@ -20,7 +21,7 @@ public final class H2Query
 	public H2Query(String sql, Object... params)
 	{
 		_sql = new StringBuilder(sql);
-		_params.addAll(List.of(params));
+		_params.addAll(Arrays.asList(params));
 	}
 
 	/** The LIKE pattern of a glob mask, with '\' as the escape character. */
@@ -55,7 +56,7 @@ public final class H2Query
 	public H2Query append(String sql, Object... params)
 	{
 		_sql.append(sql);
-		_params.addAll(List.of(params));
+		_params.addAll(Arrays.asList(params));
 		return this;
 	}
 
