@@ -47,10 +47,12 @@ public class CatalogsTest
 							+ " ('SWT', 'KEYS', 220, 'NGVD29'), ('SWT', 'TULSA', 200, NULL), ('SWF', 'DALLAS', 130, NULL)",
 					"INSERT INTO AT_LOC_GROUP VALUES ('SWT', 'Basin', 'Arkansas', 'Arkansas River basin')",
 					"INSERT INTO AT_LOC_GROUP_ASSIGNMENT VALUES ('SWT', 'Basin', 'Arkansas', 'KEYS', 'Keystone Dam')",
-					"INSERT INTO TS_ID (TS_CODE, OFFICE_ID, CWMS_TS_ID) VALUES (1, 'SWT', 'KEYS.Elev.Inst.1Hour.0.Ccp-Rev'),"
-							+ " (2, 'SWT', 'KEYS.Flow-Out.Ave.1Hour.1Hour.Ccp-Rev'), (3, 'SWF', 'DALLAS.Flow.Inst.15Minutes.0.raw')",
+					"INSERT INTO TS_ID (TS_CODE, OFFICE_ID, CWMS_TS_ID, LOCATION_ID, PARAMETER_ID) VALUES"
+							+ " (1, 'SWT', 'KEYS.Elev.Inst.1Hour.0.Ccp-Rev', 'KEYS', 'Elev'), (2, 'SWT',"
+							+ " 'KEYS.Flow-Out.Ave.1Hour.1Hour.Ccp-Rev', 'KEYS', 'Flow-Out'),"
+							+ " (3, 'SWF', 'DALLAS.Flow.Inst.15Minutes.0.raw', 'DALLAS', 'Flow')",
 					"INSERT INTO TS_GROUP VALUES ('SWT', 'Agency Aliases', 'USGS', 'USGS ids')",
-					"INSERT INTO TS_GROUP_ASSIGN (CATEGORY_ID, GROUP_ID, TS_CODE) VALUES ('Agency Aliases', 'USGS', 2)",
+					"INSERT INTO TS_GROUP_ASSIGN (OFFICE_ID, CATEGORY_ID, GROUP_ID, TS_CODE) VALUES ('SWT', 'Agency Aliases', 'USGS', 2)",
 					"INSERT INTO SEC_TS_PRIVILEGE VALUES ('CWMS_DEMO', 'SWT', 'KEYS.Elev.*', 'read')"})
 			{
 				statement.executeUpdate(sql);

@@ -59,8 +59,7 @@ public class CwmsDbCatH2 implements CwmsDbCat
 		}
 		if (tsCategoryId != null || tsGroupId != null)
 		{
-			query.append(" AND EXISTS (SELECT 1 FROM TS_GROUP_ASSIGN a JOIN TS_GROUP g ON g.CATEGORY_ID = a.CATEGORY_ID"
-					+ " AND g.GROUP_ID = a.GROUP_ID AND g.OFFICE_ID = t.OFFICE_ID WHERE a.TS_CODE = t.TS_CODE"
+			query.append(" AND EXISTS (SELECT 1 FROM TS_GROUP_ASSIGN a WHERE a.TS_CODE = t.TS_CODE"
 					+ " AND (CAST(? AS VARCHAR) IS NULL OR UPPER(a.CATEGORY_ID) = UPPER(?))"
 					+ " AND (CAST(? AS VARCHAR) IS NULL OR UPPER(a.GROUP_ID) = UPPER(?)))",
 					tsCategoryId, tsCategoryId, tsGroupId, tsGroupId);
@@ -122,7 +121,7 @@ public class CwmsDbCatH2 implements CwmsDbCat
 	@Override
 	public ResultSet catTsGroup(Connection connection, String officeId) throws SQLException
 	{
-		return new H2Query("SELECT OFFICE_ID AS DB_OFFICE_ID, CATEGORY_ID, GROUP_ID, DESCRIPTION AS GROUP_DESC"
+		return new H2Query("SELECT OFFICE_ID AS DB_OFFICE_ID, CATEGORY_ID, GROUP_ID, GROUP_DESC"
 				+ " FROM TS_GROUP WHERE 1 = 1").eq("OFFICE_ID", officeId)
 				.append(" ORDER BY OFFICE_ID, CATEGORY_ID, GROUP_ID").query(connection);
 	}

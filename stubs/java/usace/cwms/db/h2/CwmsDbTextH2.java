@@ -84,7 +84,7 @@ public class CwmsDbTextH2 implements CwmsDbText
 		{
 			if (!rs.next())
 			{
-				throw H2Query.noData("Text " + id);
+				throw H2Support.error(H2Support.NO_DATA, "Text " + id + " not found");
 			}
 			return rs.getString(1);
 		}
@@ -118,7 +118,7 @@ public class CwmsDbTextH2 implements CwmsDbText
 		if (new H2Query("UPDATE TEXT_STORE SET " + set + BY_ID, text, description, H2Query.office(conn, officeId), id)
 				.update(conn) == 0)
 		{
-			throw H2Query.noData("Text " + id);
+			throw H2Support.error(H2Support.NO_DATA, "Text " + id + " not found");
 		}
 	}
 
@@ -133,7 +133,7 @@ public class CwmsDbTextH2 implements CwmsDbText
 	{
 		if (new H2Query("DELETE FROM TEXT_STORE" + BY_ID, H2Query.office(conn, officeId), id).update(conn) == 0)
 		{
-			throw H2Query.noData("Text " + id);
+			throw H2Support.error(H2Support.NO_DATA, "Text " + id + " not found");
 		}
 	}
 

@@ -1,6 +1,6 @@
 // Part of the H2 stand-in for the maker's database procedures: builds one parameterised statement
 // from filters. Masks are globs ('*' any run, '?' one character) compared ignoring case; a null mask
-// or value adds no filter. An office id null in a write or single read is the session's office.
+// or value adds no filter.
 package usace.cwms.db.h2;
 
 import java.sql.Connection;
@@ -86,29 +86,17 @@ public final class H2Query
 		}
 	}
 
-	/** The office a write or single read means: the given one, else the session's office. */
+	/** The office a write or single read means: the given one, else the session's, else the user's office. */
 	public static String office(Connection connection, String officeId) throws SQLException
 	{
-		if (officeId != null)
+		if (officeId == null)
 		{
-			return officeId.toUpperCase(Locale.ROOT);
-		}
-		try (ResultSet rs = new H2Query("SELECT COALESCE(@SESSION_OFFICE_ID, (SELECT DEFAULT_OFFICE_ID FROM SEC_USER"
-				+ " WHERE USERNAME = ?)) FROM DUAL", connection.getMetaData().getUserName()).query(connection))
-		{
-			rs.next();
-			String office = rs.getString(1);
-			if (office == null)
+			try (ResultSet rs = new H2Query("SELECT @SESSION_OFFICE_ID FROM DUAL").query(connection))
 			{
-				throw new SQLException("No office for user " + connection.getMetaData().getUserName());
+				rs.next();
+				officeId = rs.getString(1);
 			}
-			return office;
 		}
-	}
-
-	/** The error the database gives for a missing item: vendor code 1403, no data found. */
-	public static SQLException noData(String what)
-	{
-		return new SQLException(what + " not found", "02000", 1403);
+		return H2Support.office(connection, officeId);
 	}
 }
