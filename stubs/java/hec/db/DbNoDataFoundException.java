@@ -1,11 +1,9 @@
-// Stand-in for the maker's hec.db.DbNoDataFoundException: the database holds no data for the request.
+// Stand-in for the maker's hec.db.DbNoDataFoundException: the database has no data for the request.
 package hec.db;
-
-import java.sql.SQLException;
 
 public class DbNoDataFoundException extends DbIoException
 {
-	public DbNoDataFoundException(SQLException cause)
+	public DbNoDataFoundException(Throwable cause)
 	{
 		super(cause);
 	}
