@@ -8,4 +8,6 @@ public interface ICharacteristicTypeRef
 
 	/** The exact property category the type's properties are stored under. */
 	String getPropertyCategory();
+
+	String getCharacteristicTypeId();
 }

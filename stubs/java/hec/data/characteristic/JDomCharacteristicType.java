@@ -97,6 +97,12 @@ public class JDomCharacteristicType implements ICharacteristicType
 			{
 				return category;
 			}
+
+			@Override
+			public String getCharacteristicTypeId()
+			{
+				return category == null ? null : category.substring(category.lastIndexOf('.') + 1);
+			}
 		};
 	}
 

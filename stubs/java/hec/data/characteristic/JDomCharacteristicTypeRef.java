@@ -29,6 +29,12 @@ public class JDomCharacteristicTypeRef implements ICharacteristicTypeRef
 	}
 
 	@Override
+	public String getCharacteristicTypeId()
+	{
+		return _characteristicId;
+	}
+
+	@Override
 	public String getPropertyCategory()
 	{
 		return getDefinitionPropertyCategory(_usageId) + "." + _characteristicId;
