@@ -244,6 +244,12 @@ public class SecurityTest
 		SessionInfo first = dao.setApplicationLogin(_connection, 1234567890L, "CWMS-VUE", "host", "http://login", "SWT");
 		assertNull(first.getLastLoginTime());
 		dao.setApplicationSession(_connection, first.getUuid(), "session-key");
+		try (Statement statement = _connection.createStatement();
+			 java.sql.ResultSet rs = statement.executeQuery("SELECT SESSION_KEY FROM SEC_APP_LOGIN"))
+		{
+			rs.next();
+			assertEquals("session-key", rs.getString(1));
+		}
 		SessionInfo out = dao.setApplicationLogout(_connection, first.getUuid());
 		assertEquals(first.getUuid(), out.getUuid());
 		assertFalse(out.getLastLogoutTime().isBefore(out.getLastLoginTime()));
