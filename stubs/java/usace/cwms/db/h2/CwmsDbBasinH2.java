@@ -51,8 +51,8 @@ public class CwmsDbBasinH2 implements CwmsDbBasin
 		double perUnit = StructureSql.toSi(1.0, areaUnit);
 		return StructureSql.query(c, "SELECT OFFICE_ID, BASIN_ID, PARENT_BASIN_ID, SORT_ORDER, PRIMARY_STREAM_ID, "
 				+ "TOTAL_AREA_M2 / CAST(? AS DOUBLE) AS TOTAL_DRAINAGE_AREA, CONTRIB_AREA_M2 / CAST(? AS DOUBLE) AS CONTRIBUTING_DRAINAGE_AREA "
-				+ "FROM CWMS_20.AT_BASIN WHERE UPPER(BASIN_ID) LIKE ? ESCAPE '\\' AND COALESCE(UPPER(PARENT_BASIN_ID), '') "
-				+ "LIKE ? ESCAPE '\\' AND COALESCE(UPPER(PRIMARY_STREAM_ID), '') LIKE ? ESCAPE '\\' AND OFFICE_ID LIKE ? "
+				+ "FROM CWMS_20.AT_BASIN WHERE UPPER(BASIN_ID) LIKE ? ESCAPE '\\' AND COALESCE(UPPER(PARENT_BASIN_ID), ' ') "
+				+ "LIKE ? ESCAPE '\\' AND COALESCE(UPPER(PRIMARY_STREAM_ID), ' ') LIKE ? ESCAPE '\\' AND OFFICE_ID LIKE ? "
 				+ "ESCAPE '\\' ORDER BY OFFICE_ID, SORT_ORDER, BASIN_ID", perUnit, perUnit, StructureSql.like(basinIdMask),
 				StructureSql.like(parentBasinIdMask), StructureSql.like(primaryStreamIdMask), StructureSql.like(officeIdMask));
 	}

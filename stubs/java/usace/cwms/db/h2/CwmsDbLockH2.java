@@ -33,10 +33,6 @@ public class CwmsDbLockH2 implements CwmsDbLock
 	public LockType retrieveLock(Connection c, LocationRefType lockLocationRef) throws SQLException
 	{
 		Map<String, Object> row = StructureSql.structure(c, LOCK, lockLocationRef);
-		if (row == null)
-		{
-			return null;
-		}
 		return new LockType(StructureSql.projectRef(row), StructureSql.location(row), StructureSql.number(row.get("LOCK_WIDTH")),
 				StructureSql.number(row.get("LOCK_LENGTH")), StructureSql.number(row.get("NORMAL_LOCK_LIFT")),
 				(String) row.get("LENGTH_UNITS"));

@@ -46,8 +46,7 @@ public class CwmsDbOutletH2 implements CwmsDbOutlet
 	@Override
 	public OutletType retrieveOutlet(Connection c, LocationRefType outletLocationRef) throws SQLException
 	{
-		Map<String, Object> row = StructureSql.structure(c, OUTLET, outletLocationRef);
-		return row == null ? null : outlet(row);
+		return outlet(StructureSql.structure(c, OUTLET, outletLocationRef));
 	}
 
 	@Override

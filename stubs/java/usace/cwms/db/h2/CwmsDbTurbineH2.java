@@ -44,8 +44,7 @@ public class CwmsDbTurbineH2 implements CwmsDbTurbine
 	@Override
 	public ProjectStructureType retrieveTurbine(Connection c, LocationRefType turbineLocationRef) throws SQLException
 	{
-		Map<String, Object> row = StructureSql.structure(c, TURBINE, turbineLocationRef);
-		return row == null ? null : turbine(row);
+		return turbine(StructureSql.structure(c, TURBINE, turbineLocationRef));
 	}
 
 	@Override

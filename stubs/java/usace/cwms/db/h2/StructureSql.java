@@ -262,12 +262,16 @@ final class StructureSql
 				+ "ORDER BY STRUCTURE_ID", kind, office(projectRef.getOfficeId()), projectRef.getLocationId());
 	}
 
-	/** The structure of the kind at the location, or null. */
+	/** The structure of the kind at the location; an error when there is none. */
 	static Map<String, Object> structure(Connection c, String kind, LocationRefType locationRef) throws SQLException
 	{
 		List<Map<String, Object>> rows = rows(c, "SELECT * FROM CWMS_20.AT_STRUCTURE WHERE KIND = ? AND OFFICE_ID = ? "
 				+ "AND UPPER(STRUCTURE_ID) = UPPER(?)", kind, office(locationRef.getOfficeId()), locationRef.getLocationId());
-		return rows.isEmpty() ? null : rows.get(0);
+		if (rows.isEmpty())
+		{
+			throw new SQLException(kind + " " + locationRef.getLocationId() + " does not exist", "02000", 1403);
+		}
+		return rows.get(0);
 	}
 
 	static LocationRefType projectRef(Map<String, Object> row)
@@ -315,7 +319,7 @@ final class StructureSql
 		String office = office(officeId);
 		boolean all = deleteAll(deleteAction);
 		String[] dependents = {
-			"DELETE FROM CWMS_20.AT_OPERATIONAL_SETTING WHERE OFFICE_ID = ? AND STRUCTURE_ID = ?",
+			"DELETE FROM CWMS_20.AT_OPERATIONAL_SETTING WHERE OFFICE_ID = ? AND STRUCTURE_ID IN (?, ?)",
 			"DELETE FROM CWMS_20.AT_COMPOUND_OUTLET WHERE OFFICE_ID = ? AND (UPSTREAM_OUTLET = ? OR DOWNSTREAM_OUTLET = ?)"
 		};
 		for (String sql : dependents)

@@ -1,0 +1,388 @@
+package wcds.dbi.oracle;
+
+import static org.junit.Assert.*;
+
+import hec.data.ITimeSeriesDescription;
+import hec.data.Parameter;
+import hec.data.basin.IBasin;
+import hec.data.basin.JDomBasinImpl;
+import hec.data.characteristic.JDomCharacteristicTypeRef;
+import hec.data.embankment.IEmbankment;
+import hec.data.embankment.JDomEmbankmentImpl;
+import hec.data.gates.IGateChange;
+import hec.data.gates.JDomGateChange;
+import hec.data.gates.JDomGateChangeRef;
+import hec.data.gates.JDomGateSetting;
+import hec.data.gates.JDomProjectGateChanges;
+import hec.data.location.Location;
+import hec.data.location.LocationGroupRef;
+import hec.data.location.LocationTemplate;
+import hec.data.lock.ILock;
+import hec.data.lock.JDomLockImpl;
+import hec.data.lookup.ILookupType;
+import hec.data.lookup.JDomLookupTypeImpl;
+import hec.data.outlet.IOutlet;
+import hec.data.outlet.JDomOutletImpl;
+import hec.data.project.IProject;
+import hec.data.project.IProjectData;
+import hec.data.project.JDomProject;
+import hec.data.project.ProjectLock;
+import hec.data.turbines.ITurbine;
+import hec.data.turbines.ITurbineChange;
+import hec.data.turbines.JDomProjectTurbineChanges;
+import hec.data.turbines.JDomTurbineChange;
+import hec.data.turbines.JDomTurbineChangeRef;
+import hec.data.turbines.JDomTurbineImpl;
+import hec.data.turbines.JDomTurbineSetting;
+import hec.db.BasinDao;
+import hec.db.DbIoException;
+import hec.db.EmbankmentDao;
+import hec.db.TurbineDao;
+import hec.db.cwms.CwmsLockDao;
+import hec.db.cwms.CwmsOutletDao;
+import hec.db.cwms.CwmsProjectDao;
+
+import java.sql.Connection;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.NavigableMap;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/** The structures jobs through the factory and the DAOs on the H2 stand-in. */
+public class StructuresTest
+{
+	private static final LocationTemplate KEYS = new LocationTemplate("SWT", "KEYS");
+	private static final String KEY = "DELETE_KEY";
+	private OracleDirectDataAccessFactoryImpl factory;
+	private Connection c;
+	private CwmsProjectDao projects;
+	private CwmsOutletDao outlets;
+
+	@Before
+	public void storeProject() throws Exception
+	{
+		factory = OracleDirectDataAccessFactoryTest.demoFactory(OracleDirectDataAccessFactoryTest.newUrl());
+		factory.connect();
+		c = factory.getPooledConnection();
+		projects = factory.getDao(CwmsProjectDao.class);
+		outlets = factory.getDao(CwmsOutletDao.class);
+		projects.storeProject(c, project("KEYS"));
+	}
+
+	@After
+	public void close()
+	{
+		factory.closeConnection(c, false);
+		factory.close();
+	}
+
+	private static IProject project(String id)
+	{
+		JDomProject project = new JDomProject(new Location("SWT", id));
+		project.setProjectOwner("USACE");
+		return project;
+	}
+
+	private static Location location(String id)
+	{
+		Location location = new Location("SWT", id);
+		location.setPublicName(id + " name");
+		return location;
+	}
+
+	private static Date t(int hour)
+	{
+		return new Date(1_700_000_000_000L + hour * 3_600_000L);
+	}
+
+	private static JDomLookupTypeImpl lookup(String value)
+	{
+		return new JDomLookupTypeImpl("SWT", value, value + " tip", true);
+	}
+
+	private static List<String> ids(List<?> structures) throws Exception
+	{
+		List<String> ids = new ArrayList<>();
+		for (Object structure : structures)
+		{
+			ids.add(((Location) structure.getClass().getMethod("getLocation").invoke(structure)).getLocationId());
+		}
+		return ids;
+	}
+
+	private JDomOutletImpl outlet(String id, String ratingGroup) throws Exception
+	{
+		return new JDomOutletImpl(KEYS, location(id), new JDomCharacteristicTypeRef("SWT", null, "Gate"),
+				ratingGroup == null ? null : new LocationGroupRef("SWT", "Rating", ratingGroup));
+	}
+
+	@Test
+	public void projectsAreStoredListedRenamedAndDeleted() throws Exception
+	{
+		projects.storeProject(c, project("EUFA"));
+		IProject read = projects.retrieveProject(c, "swt", "keys");
+		assertEquals("USACE", read.getProjectOwner());
+		assertFalse(read.isModified());
+		assertNull(projects.retrieveProject(c, "SWT", "NONE"));
+		assertEquals(List.of("EUFA", "KEYS"), ids2(projects.retrieveProjectList(c, "SWT")));
+		assertEquals(KEYS, projects.retrieveProjectCatalog(c, "SWT").getProjectDescriptorList().get(1).getProjectLocationRef());
+		projects.renameProject(c, "SWT", "EUFA", "EUFAULA");
+		assertNotNull(projects.retrieveProject(c, "SWT", "EUFAULA"));
+		projects.deleteProject(c, new LocationTemplate("SWT", "EUFAULA"), KEY);
+		assertEquals(List.of("KEYS"), ids2(projects.retrieveProjectList(c, "SWT")));
+		Date sent = projects.publishStatusUpdate(c, KEYS, "app", "src", new ITimeSeriesDescription()
+		{
+			@Override
+			public String toString()
+			{
+				return "KEYS.Flow.Inst.1Hour.0.Rev";
+			}
+		}, t(0), t(1));
+		assertTrue(Math.abs(sent.getTime() - System.currentTimeMillis()) < 60_000);
+	}
+
+	private static List<String> ids2(List<IProject> list)
+	{
+		List<String> ids = new ArrayList<>();
+		list.forEach(p -> ids.add(p.getProjectLocation().getLocationId()));
+		return ids;
+	}
+
+	@Test
+	public void projectLocksAreRequestedRevokedAndReleased() throws Exception
+	{
+		String lockId = projects.requestLock(c, KEYS, "app", 10, false);
+		assertTrue(projects.isLocked(c, KEYS, "app"));
+		assertFalse(projects.isLocked(c, KEYS, "other"));
+		assertNull(projects.requestLock(c, KEYS, "app", 10, false));
+		List<ProjectLock> locks = projects.catLocks(c, KEYS, "app");
+		assertEquals("CWMS_DEMO", locks.get(0).getSessionUser());
+		assertEquals(1, projects.catLocks(c, null, "*").size());
+		projects.denyLockRevocation(c, lockId);
+		assertNull(projects.requestLock(c, KEYS, "app", 10, true));
+		assertThrows(DbIoException.class, () -> projects.revokeLock(c, KEYS, "app", 1));
+		projects.releaseLock(c, lockId);
+		assertFalse(projects.isLocked(c, KEYS, "app"));
+		projects.requestLock(c, KEYS, "app", 10, false);
+		assertNotNull(projects.requestLock(c, KEYS, "app", 10, true));
+		projects.revokeLock(c, KEYS, "app", 1);
+		assertTrue(projects.catLocks(c, KEYS, "app").isEmpty());
+
+		projects.updateLockRevokerRights(c, "CWMS_DEMO", List.of(KEYS), true, "app", "SWT");
+		assertEquals("CWMS_DEMO", projects.catLockRevokerRights(c, KEYS, "app").get(0).getUserId());
+		projects.updateLockRevokerRights(c, "CWMS_DEMO", null, false, "app", "SWT");
+		assertTrue(projects.catLockRevokerRights(c, null, "*").isEmpty());
+	}
+
+	@Test
+	public void outletsAreStoredReadRenamedDeletedAndCounted() throws Exception
+	{
+		outlets.storeList(c, List.of(outlet("KEYS-TG1", "G"), outlet("KEYS-TG2", "G")));
+		IOutlet read = outlets.retrieve(c, new LocationTemplate("SWT", "keys-tg1"));
+		assertEquals("KEYS-TG1 name", read.getLocation().getPublicName());
+		assertEquals(KEYS, read.getParentLocationRef());
+		outlets.rename(c, "SWT", "KEYS-TG2", "KEYS-TG3");
+		assertEquals(List.of("KEYS-TG1", "KEYS-TG3"), ids(outlets.retrieveList(c, KEYS)));
+		outlets.delete(c, new LocationTemplate("SWT", "KEYS-TG3"), KEY);
+		assertEquals(List.of("KEYS-TG1"), ids(outlets.retrieveList(c, KEYS)));
+		DbIoException e = assertThrows(DbIoException.class, () -> outlets.store(c, outlet("KEYS-TG4", null)));
+		assertEquals("An outlet must have a defined rating group.", e.getMessage());
+
+		factory.getDao(TurbineDao.class, c).store(turbine("KEYS-U1"));
+		projects.storeProject(c, project("EUFA"));
+		IProjectData counts = projects.retrieveProjectDescriptorData(c).stream()
+				.filter(d -> d.getProjectId().equals("KEYS")).findFirst().get();
+		assertEquals(List.of(0, 1, 1), List.of(counts.getNumLocks(), counts.getNumTurbines(), counts.getNumOutlets()));
+		assertEquals(2, projects.retrieveProjectDescriptorData(c).size());
+	}
+
+	@Test
+	public void compoundOutletsLinkTheirMembers() throws Exception
+	{
+		JDomOutletImpl tg1 = outlet("KEYS-TG1", "G");
+		JDomOutletImpl tg2 = outlet("KEYS-TG2", "G");
+		outlets.storeList(c, List.of(tg1, tg2));
+		for (JDomOutletImpl outlet : List.of(tg1, tg2))
+		{
+			outlet.setIsCompoundOutletMember(true);
+			outlet.setCompoundOutletName("C1");
+		}
+		tg1.addOutflow(tg2);
+		outlets.storeCompoundOutletList(c, List.of(tg1, tg2));
+		List<IOutlet> read = outlets.retrieveList(c, KEYS);
+		assertEquals("C1", read.get(1).getCompoundOutletName());
+		assertSame(read.get(1), read.get(0).getOutflows().get(0));
+		assertSame(read.get(0), read.get(1).getInflows().get(0));
+		outlets.removeCompoundOutlets(c, read, List.of("C1"), "DELETE_ALL");
+		assertNull(outlets.retrieveList(c, KEYS).get(0).getCompoundOutletName());
+	}
+
+	private static IGateChange gateChange(Date date, double poolFt, boolean isProtected) throws Exception
+	{
+		JDomGateChangeRef ref = new JDomGateChangeRef(KEYS, date);
+		JDomGateChange change = new JDomGateChange(ref, poolFt, lookup("Computed"), lookup("Flood"), isProtected);
+		change.setElevationUnits("ft");
+		JDomGateSetting setting = new JDomGateSetting(ref, new LocationTemplate("SWT", "KEYS-TG1"), new Parameter("Opening"));
+		setting.setOpening(10);
+		setting.setOpeningUnits("ft");
+		change.getOperationalSettings().put(setting.getLocationRef(), setting);
+		return change;
+	}
+
+	private void storeGates(boolean override, IGateChange... changes) throws Exception
+	{
+		JDomProjectGateChanges set = new JDomProjectGateChanges(KEYS);
+		set.getTimeWindowMap().addTimeWindow(t(0), true, t(10), true);
+		for (IGateChange change : changes)
+		{
+			set.getOperationalChanges().put(change.getOperationalChangeRef().getChangeDate(), change);
+		}
+		outlets.storeOperationalChanges(c, List.of(set), override);
+	}
+
+	private NavigableMap<Date, IGateChange> gates(boolean head, int limit) throws Exception
+	{
+		return outlets.retrieveOperationalChanges(c, KEYS, t(0), t(10), head, limit).getOperationalChanges();
+	}
+
+	@Test
+	public void gateChangesAreStoredInWindowsReadInSiAndProtected() throws Exception
+	{
+		outlets.store(c, outlet("KEYS-TG1", "G"));
+		storeGates(false, gateChange(t(1), 100, false), gateChange(t(2), 100, false), gateChange(t(3), 100, false));
+		assertEquals(List.of(t(1), t(2)), new ArrayList<>(gates(true, 2).keySet()));
+		IGateChange last = gates(false, 1).get(t(3));
+		assertEquals(30.48, last.getPoolElevation(), 1e-9);
+		assertEquals(3.048, last.getOperationalSettings().firstEntry().getValue().getOpening(), 1e-9);
+		assertEquals("Flood", last.getReason().getDisplayValue());
+
+		outlets.setOperationalChangeProtection(c, KEYS, t(1), t(1), true);
+		storeGates(false, gateChange(t(1), 200, false), gateChange(t(5), 200, false));
+		NavigableMap<Date, IGateChange> read = gates(true, 0);
+		assertEquals(List.of(t(1), t(5)), new ArrayList<>(read.keySet()));
+		assertTrue(read.get(t(1)).isProtected());
+		assertEquals(30.48, read.get(t(1)).getPoolElevation(), 1e-9);
+
+		IGateChange undefined = new JDomGateChange(new JDomGateChangeRef(KEYS, t(6)), 0, null, null, false);
+		storeGates(false, undefined);
+		assertEquals(List.of(t(1)), new ArrayList<>(gates(true, 0).keySet()));
+		outlets.deleteOperationalChanges(c, KEYS, t(0), t(10), true);
+		assertTrue(gates(true, 0).isEmpty());
+	}
+
+	private static ITurbine turbine(String id) throws Exception
+	{
+		return new JDomTurbineImpl(KEYS, location(id), new JDomCharacteristicTypeRef("SWT", null, "Francis"), null);
+	}
+
+	private static JDomProjectTurbineChanges turbineChange(Date date, double cfs, boolean isProtected)
+	{
+		JDomTurbineChangeRef ref = new JDomTurbineChangeRef(KEYS, date);
+		JDomTurbineChange change = new JDomTurbineChange(ref, lookup("Computed"), lookup("Load"), isProtected);
+		JDomTurbineSetting setting = new JDomTurbineSetting(ref, new LocationTemplate("SWT", "KEYS-U1"), 0, cfs);
+		setting.setDischargeUnits("cfs");
+		change.getOperationalSettings().put(setting.getLocationRef(), setting);
+		JDomProjectTurbineChanges set = new JDomProjectTurbineChanges(KEYS);
+		set.getTimeWindowMap().addTimeWindow(t(0), true, t(10), true);
+		set.getOperationalChanges().put(date, change);
+		return set;
+	}
+
+	@Test
+	public void turbinesAndTurbineChanges() throws Exception
+	{
+		TurbineDao turbines = factory.getDao(TurbineDao.class, c);
+		turbines.storeList(List.of(turbine("KEYS-U1"), turbine("KEYS-U2")));
+		assertEquals("Francis", turbines.retrieve(new LocationTemplate("SWT", "KEYS-U1")).getCharacteristicRef().getCharacteristicTypeId());
+		turbines.rename("SWT", "KEYS-U2", "KEYS-U3");
+		turbines.delete(new LocationTemplate("SWT", "KEYS-U3"), KEY);
+		assertEquals(List.of("KEYS-U1"), ids(turbines.retrieveList(KEYS)));
+
+		turbines.storeOperationalChanges(List.of(turbineChange(t(1), 1000, true)), false);
+		turbines.storeOperationalChanges(List.of(turbineChange(t(1), 2000, false)), false);
+		ITurbineChange read = turbines.retrieveOperationalChanges(KEYS, t(0), t(10), false, 1).getOperationalChanges().get(t(1));
+		assertEquals(28.316846592, read.getOperationalSettings().firstEntry().getValue().getNewDischarge(), 1e-9);
+		assertTrue(Double.isNaN(read.getPoolElevation()));
+		turbines.setOperationalChangeProtection(KEYS, t(0), t(10), false);
+		turbines.storeOperationalChanges(List.of(turbineChange(t(1), 2000, false)), false);
+		turbines.deleteOperationalChanges(KEYS, t(2), t(3), false);
+		read = turbines.retrieveOperationalChanges(KEYS, t(0), t(10), true, 5).getOperationalChanges().get(t(1));
+		assertEquals(56.633693184, read.getOperationalSettings().firstEntry().getValue().getNewDischarge(), 1e-9);
+		turbines.deleteOperationalChanges(KEYS, t(0), t(10), false);
+		assertTrue(turbines.retrieveOperationalChanges(KEYS, t(0), t(10), true, 0).getOperationalChanges().isEmpty());
+	}
+
+	@Test
+	public void embankmentsAndTheirLookupLists() throws Exception
+	{
+		EmbankmentDao embankments = factory.getDao(EmbankmentDao.class, c);
+		embankments.setStructureTypeList(List.of(lookup("Earth")));
+		embankments.setProtectionTypeList(List.of(lookup("Riprap"), lookup("Grass")));
+		assertEquals("Riprap tip", embankments.retrieveProtectionTypeList("SWT").get(1).getTooltip());
+		JDomEmbankmentImpl dam = new JDomEmbankmentImpl(KEYS, location("KEYS-DAM"));
+		dam.setStructureType(lookup("Earth"));
+		dam.setUpstreamProtectionType(lookup("Riprap"));
+		embankments.storeEmbankmentList(List.of(dam));
+		embankments.renameEmbankment("SWT", "KEYS-DAM", "KEYS-DIKE");
+		IEmbankment read = embankments.retrieveEmbankmentList(KEYS).get(0);
+		assertEquals("KEYS-DIKE", read.getLocation().getLocationId());
+		assertEquals("Riprap tip", read.getUpstreamProtectionType().getTooltip());
+		List<ILookupType> riprap = List.of(lookup("Riprap"));
+		assertThrows(DbIoException.class, () -> embankments.removeProtectionTypeList(riprap));
+		embankments.deleteEmbankment(new LocationTemplate("SWT", "KEYS-DIKE"), KEY);
+		embankments.removeProtectionTypeList(riprap);
+		assertEquals(1, embankments.retrieveProtectionTypeList("SWT").size());
+		assertTrue(embankments.retrieveEmbankmentList(KEYS).isEmpty());
+	}
+
+	@Test
+	public void navigationLocks() throws Exception
+	{
+		CwmsLockDao locks = factory.getDao(CwmsLockDao.class);
+		JDomLockImpl lock = new JDomLockImpl(KEYS, location("KEYS-L1"));
+		lock.setLockWidth(110);
+		lock.setLengthUnits("ft");
+		locks.storeLockList(c, List.of(lock));
+		locks.renameLock(c, "SWT", "KEYS-L1", "KEYS-L2");
+		ILock read = locks.retrieveLock(c, new LocationTemplate("SWT", "KEYS-L2"));
+		assertEquals(110, read.getLockWidth(), 0);
+		assertEquals(List.of("KEYS-L2"), ids(locks.retrieveLockList(c, KEYS)));
+		assertEquals(1, projects.retrieveProjectDescriptorData(c).iterator().next().getNumLocks());
+		locks.deleteLock(c, new LocationTemplate("SWT", "KEYS-L2"), KEY);
+		assertTrue(locks.retrieveLockList(c, KEYS).isEmpty());
+	}
+
+	private static IBasin basin(String id, String parent, double km2)
+	{
+		IBasin basin = new JDomBasinImpl();
+		basin.setOfficeId("SWT");
+		basin.setBasinId(id);
+		basin.setParentBasin(parent);
+		basin.setPrimaryStream("ARK");
+		basin.setBasinArea(km2);
+		basin.setAreaUnit("km2");
+		return basin;
+	}
+
+	@Test
+	public void basinsWithAreasInTheUnitAsked() throws Exception
+	{
+		BasinDao basins = factory.getDao(BasinDao.class, c);
+		basins.storeBasin(basin("ARK", null, 500));
+		basins.storeBasin(basin("VERD", "ARK", 20));
+		IBasin read = basins.retrieveBasin(new LocationTemplate("SWT", "verd"));
+		assertEquals(List.of("ARK", 20.0, "km2"), List.of(read.getParentBasin(), read.getBasinArea(), read.getAreaUnit()));
+		assertEquals(500.0, basins.retrieveAllBasins().get(0).getBasinArea(), 1e-9);
+		assertEquals(2.0e7, basins.retrieveBasinsForStream("ARK").get(1).getBasinArea(), 1e-6);
+		assertTrue(basins.retrieveBasinsForStream("RED").isEmpty());
+		assertThrows(DbIoException.class, () -> basins.deleteBasin(new LocationTemplate("SWT", "ARK")));
+		basins.renameBasin("ARK", "ARKANSAS", "SWT");
+		assertEquals("ARKANSAS", basins.retrieveBasin(new LocationTemplate("SWT", "VERD")).getParentBasin());
+		basins.deleteBasin(new LocationTemplate("SWT", "VERD"));
+		assertEquals(1, basins.retrieveAllBasins().size());
+	}
+}
