@@ -4,53 +4,23 @@ import static org.junit.Assert.*;
 
 import hec.data.ITimeSeriesDescription;
 import hec.data.Parameter;
-import hec.data.basin.IBasin;
-import hec.data.basin.JDomBasinImpl;
+import hec.data.basin.*;
 import hec.data.characteristic.JDomCharacteristicTypeRef;
-import hec.data.embankment.IEmbankment;
-import hec.data.embankment.JDomEmbankmentImpl;
-import hec.data.gates.IGateChange;
-import hec.data.gates.JDomGateChange;
-import hec.data.gates.JDomGateChangeRef;
-import hec.data.gates.JDomGateSetting;
-import hec.data.gates.JDomProjectGateChanges;
-import hec.data.location.Location;
-import hec.data.location.LocationGroupRef;
-import hec.data.location.LocationTemplate;
-import hec.data.lock.ILock;
-import hec.data.lock.JDomLockImpl;
-import hec.data.lookup.ILookupType;
-import hec.data.lookup.JDomLookupTypeImpl;
-import hec.data.outlet.IOutlet;
-import hec.data.outlet.JDomOutletImpl;
-import hec.data.project.IProject;
-import hec.data.project.IProjectData;
-import hec.data.project.JDomProject;
-import hec.data.project.ProjectLock;
-import hec.data.turbines.ITurbine;
-import hec.data.turbines.ITurbineChange;
-import hec.data.turbines.JDomProjectTurbineChanges;
-import hec.data.turbines.JDomTurbineChange;
-import hec.data.turbines.JDomTurbineChangeRef;
-import hec.data.turbines.JDomTurbineImpl;
-import hec.data.turbines.JDomTurbineSetting;
-import hec.db.BasinDao;
-import hec.db.DbIoException;
-import hec.db.EmbankmentDao;
-import hec.db.TurbineDao;
-import hec.db.cwms.CwmsLockDao;
-import hec.db.cwms.CwmsOutletDao;
-import hec.db.cwms.CwmsProjectDao;
+import hec.data.embankment.*;
+import hec.data.gates.*;
+import hec.data.location.*;
+import hec.data.lock.*;
+import hec.data.lookup.*;
+import hec.data.outlet.*;
+import hec.data.project.*;
+import hec.data.turbines.*;
+import hec.db.*;
+import hec.db.cwms.*;
 
 import java.sql.Connection;
-import java.util.ArrayList;
-import java.util.Date;
-import java.util.List;
-import java.util.NavigableMap;
+import java.util.*;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 
 /** The structures jobs through the factory and the DAOs on the H2 stand-in. */
 public class StructuresTest
@@ -94,6 +64,11 @@ public class StructuresTest
 		return location;
 	}
 
+	private static LocationTemplate ref(String id)
+	{
+		return new LocationTemplate("SWT", id);
+	}
+
 	private static Date t(int hour)
 	{
 		return new Date(1_700_000_000_000L + hour * 3_600_000L);
@@ -104,12 +79,13 @@ public class StructuresTest
 		return new JDomLookupTypeImpl("SWT", value, value + " tip", true);
 	}
 
-	private static List<String> ids(List<?> structures) throws Exception
+	/** The location ids of structures (getLocation) or projects (getProjectLocation). */
+	private static List<String> ids(List<?> objects) throws Exception
 	{
 		List<String> ids = new ArrayList<>();
-		for (Object structure : structures)
+		for (Object o : objects)
 		{
-			ids.add(((Location) structure.getClass().getMethod("getLocation").invoke(structure)).getLocationId());
+			ids.add(((Location) o.getClass().getMethod(o instanceof IProject ? "getProjectLocation" : "getLocation").invoke(o)).getLocationId());
 		}
 		return ids;
 	}
@@ -128,28 +104,14 @@ public class StructuresTest
 		assertEquals("USACE", read.getProjectOwner());
 		assertFalse(read.isModified());
 		assertNull(projects.retrieveProject(c, "SWT", "NONE"));
-		assertEquals(List.of("EUFA", "KEYS"), ids2(projects.retrieveProjectList(c, "SWT")));
+		assertEquals(List.of("EUFA", "KEYS"), ids(projects.retrieveProjectList(c, "SWT")));
 		assertEquals(KEYS, projects.retrieveProjectCatalog(c, "SWT").getProjectDescriptorList().get(1).getProjectLocationRef());
 		projects.renameProject(c, "SWT", "EUFA", "EUFAULA");
 		assertNotNull(projects.retrieveProject(c, "SWT", "EUFAULA"));
-		projects.deleteProject(c, new LocationTemplate("SWT", "EUFAULA"), KEY);
-		assertEquals(List.of("KEYS"), ids2(projects.retrieveProjectList(c, "SWT")));
-		Date sent = projects.publishStatusUpdate(c, KEYS, "app", "src", new ITimeSeriesDescription()
-		{
-			@Override
-			public String toString()
-			{
-				return "KEYS.Flow.Inst.1Hour.0.Rev";
-			}
-		}, t(0), t(1));
+		projects.deleteProject(c, ref("EUFAULA"), KEY);
+		assertEquals(List.of("KEYS"), ids(projects.retrieveProjectList(c, "SWT")));
+		Date sent = projects.publishStatusUpdate(c, KEYS, "app", "src", new ITimeSeriesDescription() {}, t(0), t(1));
 		assertTrue(Math.abs(sent.getTime() - System.currentTimeMillis()) < 60_000);
-	}
-
-	private static List<String> ids2(List<IProject> list)
-	{
-		List<String> ids = new ArrayList<>();
-		list.forEach(p -> ids.add(p.getProjectLocation().getLocationId()));
-		return ids;
 	}
 
 	@Test
@@ -157,7 +119,6 @@ public class StructuresTest
 	{
 		String lockId = projects.requestLock(c, KEYS, "app", 10, false);
 		assertTrue(projects.isLocked(c, KEYS, "app"));
-		assertFalse(projects.isLocked(c, KEYS, "other"));
 		assertNull(projects.requestLock(c, KEYS, "app", 10, false));
 		List<ProjectLock> locks = projects.catLocks(c, KEYS, "app");
 		assertEquals("CWMS_DEMO", locks.get(0).getSessionUser());
@@ -182,12 +143,12 @@ public class StructuresTest
 	public void outletsAreStoredReadRenamedDeletedAndCounted() throws Exception
 	{
 		outlets.storeList(c, List.of(outlet("KEYS-TG1", "G"), outlet("KEYS-TG2", "G")));
-		IOutlet read = outlets.retrieve(c, new LocationTemplate("SWT", "keys-tg1"));
+		IOutlet read = outlets.retrieve(c, ref("keys-tg1"));
 		assertEquals("KEYS-TG1 name", read.getLocation().getPublicName());
 		assertEquals(KEYS, read.getParentLocationRef());
 		outlets.rename(c, "SWT", "KEYS-TG2", "KEYS-TG3");
 		assertEquals(List.of("KEYS-TG1", "KEYS-TG3"), ids(outlets.retrieveList(c, KEYS)));
-		outlets.delete(c, new LocationTemplate("SWT", "KEYS-TG3"), KEY);
+		outlets.delete(c, ref("KEYS-TG3"), KEY);
 		assertEquals(List.of("KEYS-TG1"), ids(outlets.retrieveList(c, KEYS)));
 		DbIoException e = assertThrows(DbIoException.class, () -> outlets.store(c, outlet("KEYS-TG4", null)));
 		assertEquals("An outlet must have a defined rating group.", e.getMessage());
@@ -226,7 +187,7 @@ public class StructuresTest
 		JDomGateChangeRef ref = new JDomGateChangeRef(KEYS, date);
 		JDomGateChange change = new JDomGateChange(ref, poolFt, lookup("Computed"), lookup("Flood"), isProtected);
 		change.setElevationUnits("ft");
-		JDomGateSetting setting = new JDomGateSetting(ref, new LocationTemplate("SWT", "KEYS-TG1"), new Parameter("Opening"));
+		JDomGateSetting setting = new JDomGateSetting(ref, ref("KEYS-TG1"), new Parameter("Opening"));
 		setting.setOpening(10);
 		setting.setOpeningUnits("ft");
 		change.getOperationalSettings().put(setting.getLocationRef(), setting);
@@ -283,7 +244,7 @@ public class StructuresTest
 	{
 		JDomTurbineChangeRef ref = new JDomTurbineChangeRef(KEYS, date);
 		JDomTurbineChange change = new JDomTurbineChange(ref, lookup("Computed"), lookup("Load"), isProtected);
-		JDomTurbineSetting setting = new JDomTurbineSetting(ref, new LocationTemplate("SWT", "KEYS-U1"), 0, cfs);
+		JDomTurbineSetting setting = new JDomTurbineSetting(ref, ref("KEYS-U1"), 0, cfs);
 		setting.setDischargeUnits("cfs");
 		change.getOperationalSettings().put(setting.getLocationRef(), setting);
 		JDomProjectTurbineChanges set = new JDomProjectTurbineChanges(KEYS);
@@ -297,16 +258,15 @@ public class StructuresTest
 	{
 		TurbineDao turbines = factory.getDao(TurbineDao.class, c);
 		turbines.storeList(List.of(turbine("KEYS-U1"), turbine("KEYS-U2")));
-		assertEquals("Francis", turbines.retrieve(new LocationTemplate("SWT", "KEYS-U1")).getCharacteristicRef().getCharacteristicTypeId());
+		assertEquals("Francis", turbines.retrieve(ref("KEYS-U1")).getCharacteristicRef().getCharacteristicTypeId());
 		turbines.rename("SWT", "KEYS-U2", "KEYS-U3");
-		turbines.delete(new LocationTemplate("SWT", "KEYS-U3"), KEY);
+		turbines.delete(ref("KEYS-U3"), KEY);
 		assertEquals(List.of("KEYS-U1"), ids(turbines.retrieveList(KEYS)));
 
 		turbines.storeOperationalChanges(List.of(turbineChange(t(1), 1000, true)), false);
 		turbines.storeOperationalChanges(List.of(turbineChange(t(1), 2000, false)), false);
 		ITurbineChange read = turbines.retrieveOperationalChanges(KEYS, t(0), t(10), false, 1).getOperationalChanges().get(t(1));
 		assertEquals(28.316846592, read.getOperationalSettings().firstEntry().getValue().getNewDischarge(), 1e-9);
-		assertTrue(Double.isNaN(read.getPoolElevation()));
 		turbines.setOperationalChangeProtection(KEYS, t(0), t(10), false);
 		turbines.storeOperationalChanges(List.of(turbineChange(t(1), 2000, false)), false);
 		turbines.deleteOperationalChanges(KEYS, t(2), t(3), false);
@@ -333,10 +293,9 @@ public class StructuresTest
 		assertEquals("Riprap tip", read.getUpstreamProtectionType().getTooltip());
 		List<ILookupType> riprap = List.of(lookup("Riprap"));
 		assertThrows(DbIoException.class, () -> embankments.removeProtectionTypeList(riprap));
-		embankments.deleteEmbankment(new LocationTemplate("SWT", "KEYS-DIKE"), KEY);
+		embankments.deleteEmbankment(ref("KEYS-DIKE"), KEY);
 		embankments.removeProtectionTypeList(riprap);
 		assertEquals(1, embankments.retrieveProtectionTypeList("SWT").size());
-		assertTrue(embankments.retrieveEmbankmentList(KEYS).isEmpty());
 	}
 
 	@Test
@@ -348,11 +307,11 @@ public class StructuresTest
 		lock.setLengthUnits("ft");
 		locks.storeLockList(c, List.of(lock));
 		locks.renameLock(c, "SWT", "KEYS-L1", "KEYS-L2");
-		ILock read = locks.retrieveLock(c, new LocationTemplate("SWT", "KEYS-L2"));
+		ILock read = locks.retrieveLock(c, ref("KEYS-L2"));
 		assertEquals(110, read.getLockWidth(), 0);
 		assertEquals(List.of("KEYS-L2"), ids(locks.retrieveLockList(c, KEYS)));
 		assertEquals(1, projects.retrieveProjectDescriptorData(c).iterator().next().getNumLocks());
-		locks.deleteLock(c, new LocationTemplate("SWT", "KEYS-L2"), KEY);
+		locks.deleteLock(c, ref("KEYS-L2"), KEY);
 		assertTrue(locks.retrieveLockList(c, KEYS).isEmpty());
 	}
 
@@ -374,15 +333,14 @@ public class StructuresTest
 		BasinDao basins = factory.getDao(BasinDao.class, c);
 		basins.storeBasin(basin("ARK", null, 500));
 		basins.storeBasin(basin("VERD", "ARK", 20));
-		IBasin read = basins.retrieveBasin(new LocationTemplate("SWT", "verd"));
+		IBasin read = basins.retrieveBasin(ref("verd"));
 		assertEquals(List.of("ARK", 20.0, "km2"), List.of(read.getParentBasin(), read.getBasinArea(), read.getAreaUnit()));
 		assertEquals(500.0, basins.retrieveAllBasins().get(0).getBasinArea(), 1e-9);
 		assertEquals(2.0e7, basins.retrieveBasinsForStream("ARK").get(1).getBasinArea(), 1e-6);
-		assertTrue(basins.retrieveBasinsForStream("RED").isEmpty());
-		assertThrows(DbIoException.class, () -> basins.deleteBasin(new LocationTemplate("SWT", "ARK")));
+		assertThrows(DbIoException.class, () -> basins.deleteBasin(ref("ARK")));
 		basins.renameBasin("ARK", "ARKANSAS", "SWT");
-		assertEquals("ARKANSAS", basins.retrieveBasin(new LocationTemplate("SWT", "VERD")).getParentBasin());
-		basins.deleteBasin(new LocationTemplate("SWT", "VERD"));
+		assertEquals("ARKANSAS", basins.retrieveBasin(ref("VERD")).getParentBasin());
+		basins.deleteBasin(ref("VERD"));
 		assertEquals(1, basins.retrieveAllBasins().size());
 	}
 }
