@@ -1,4 +1,4 @@
-// Stand-in for the maker's hec.data.JDomDataObjectException: a data object cannot be built.
+// Stand-in for the maker's hec.data.JDomDataObjectException: a data object that cannot be built or read.
 package hec.data;
 
 public class JDomDataObjectException extends Exception

@@ -1,27 +1,38 @@
-// Stand-in for the maker's hec.data.Parameter: a parameter id "Base" or "Base-Sub".
+// Stand-in for the maker's hec.data.Parameter: a parameter id "Base-Sub" with the storage unit of its base parameter.
 package hec.data;
+
+import java.util.Locale;
+import java.util.Map;
 
 public class Parameter
 {
-	private final String _parameterId;
+	/** Storage units of the base parameters the time series jobs use. */
+	private static final Map<String, String> UNITS = Map.of("ELEV", "m", "STAGE", "m", "FLOW", "cms",
+			"PRECIP", "mm", "TEMP", "C", "STOR", "m3", "DEPTH", "mm");
 
-	public Parameter(String parameterId) throws DataSetIllegalArgumentException
+	private final String _id;
+
+	public Parameter(String id)
 	{
-		if (parameterId == null || parameterId.isBlank())
-		{
-			throw new DataSetIllegalArgumentException("No parameter id");
-		}
-		_parameterId = parameterId;
+		_id = id;
 	}
 
+	/** The part before the first '-'. */
 	public String getBaseParameter()
 	{
-		return _parameterId.split("-", 2)[0];
+		int dash = _id.indexOf('-');
+		return dash < 0 ? _id : _id.substring(0, dash);
+	}
+
+	/** The storage unit of the base parameter, or null when it is not known. */
+	public String getUnitsString()
+	{
+		return UNITS.get(getBaseParameter().toUpperCase(Locale.ROOT));
 	}
 
 	@Override
 	public String toString()
 	{
-		return _parameterId;
+		return _id;
 	}
 }

@@ -1,26 +1,32 @@
-// Stand-in for the maker's hec.data.TimeWindow: a time range with inclusive or exclusive ends.
+// Stand-in for the maker's hec.data.TimeWindow: a time window whose ends may be inclusive or not.
 package hec.data;
 
 import java.util.Date;
+import java.util.Objects;
 
 public class TimeWindow
 {
-	private final Date _startDate;
+	private final Date _start;
 	private final boolean _startInclusive;
-	private final Date _endDate;
+	private final Date _end;
 	private final boolean _endInclusive;
 
-	public TimeWindow(Date startDate, boolean startInclusive, Date endDate, boolean endInclusive)
+	public TimeWindow(Date start, boolean startInclusive, Date end, boolean endInclusive)
 	{
-		_startDate = startDate;
+		_start = start;
 		_startInclusive = startInclusive;
-		_endDate = endDate;
+		_end = end;
 		_endInclusive = endInclusive;
 	}
 
 	public Date getStartDate()
 	{
-		return _startDate;
+		return _start;
+	}
+
+	public Date getEndDate()
+	{
+		return _end;
 	}
 
 	public boolean isStartInclusive()
@@ -28,13 +34,26 @@ public class TimeWindow
 		return _startInclusive;
 	}
 
-	public Date getEndDate()
-	{
-		return _endDate;
-	}
-
 	public boolean isEndInclusive()
 	{
 		return _endInclusive;
+	}
+
+	@Override
+	public boolean equals(Object o)
+	{
+		if (!(o instanceof TimeWindow))
+		{
+			return false;
+		}
+		TimeWindow other = (TimeWindow) o;
+		return Objects.equals(_start, other._start) && Objects.equals(_end, other._end)
+				&& _startInclusive == other._startInclusive && _endInclusive == other._endInclusive;
+	}
+
+	@Override
+	public int hashCode()
+	{
+		return Objects.hash(_start, _end, _startInclusive, _endInclusive);
 	}
 }

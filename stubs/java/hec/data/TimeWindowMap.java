@@ -1,24 +1,23 @@
-// Stand-in for the maker's hec.data.TimeWindowMap: the time windows of a data set, in the order
-// they were added.
+// Stand-in for the maker's hec.data.TimeWindowMap: a set of time windows in the order they were added.
 package hec.data;
 
+import java.util.Collections;
 import java.util.Date;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
 public class TimeWindowMap
 {
-	private final Set<TimeWindow> _timeWindows = new LinkedHashSet<>();
+	private final Set<TimeWindow> _windows = new LinkedHashSet<>();
 
-	public TimeWindow addTimeWindow(Date start, boolean startInclusive, Date end, boolean endInclusive)
+	/** Adds the window; false when an equal window is already held. */
+	public boolean addTimeWindow(Date start, boolean startInclusive, Date end, boolean endInclusive)
 	{
-		TimeWindow timeWindow = new TimeWindow(start, startInclusive, end, endInclusive);
-		_timeWindows.add(timeWindow);
-		return timeWindow;
+		return _windows.add(new TimeWindow(start, startInclusive, end, endInclusive));
 	}
 
 	public Set<TimeWindow> getTimeWindowSet()
 	{
-		return _timeWindows;
+		return Collections.unmodifiableSet(_windows);
 	}
 }

@@ -1,17 +1,25 @@
-// Stand-in for the maker's hec.data.characteristic.JDomCharacteristicTypeRef.
+// Stand-in for the maker's hec.data.characteristic.JDomCharacteristicTypeRef: the reference of a
+// characteristic type of one usage (for example outlets); its properties live in the category
+// "<definition category of the usage>.<characteristic id>".
 package hec.data.characteristic;
 
 public class JDomCharacteristicTypeRef implements ICharacteristicTypeRef
 {
 	private final String _officeId;
 	private final String _usageId;
-	private final String _characteristicTypeId;
+	private final String _characteristicId;
 
-	public JDomCharacteristicTypeRef(String officeId, String usageId, String characteristicTypeId)
+	public JDomCharacteristicTypeRef(String officeId, String usageId, String characteristicId)
 	{
 		_officeId = officeId;
 		_usageId = usageId;
-		_characteristicTypeId = characteristicTypeId;
+		_characteristicId = characteristicId;
+	}
+
+	/** The category prefix under which the types of a usage are defined. */
+	public static String getDefinitionPropertyCategory(String usageId)
+	{
+		return "CharacteristicType." + usageId;
 	}
 
 	@Override
@@ -20,14 +28,15 @@ public class JDomCharacteristicTypeRef implements ICharacteristicTypeRef
 		return _officeId;
 	}
 
-	public String getUsageId()
-	{
-		return _usageId;
-	}
-
 	@Override
 	public String getCharacteristicTypeId()
 	{
-		return _characteristicTypeId;
+		return _characteristicId;
+	}
+
+	@Override
+	public String getPropertyCategory()
+	{
+		return getDefinitionPropertyCategory(_usageId) + "." + _characteristicId;
 	}
 }

@@ -1,4 +1,4 @@
-// Stand-in for the maker's hec.data.lookup.ILookupType: one entry of an office's lookup list.
+// Stand-in for the maker's hec.data.lookup.ILookupType: one entry of a lookup table.
 package hec.data.lookup;
 
 public interface ILookupType
@@ -9,9 +9,5 @@ public interface ILookupType
 
 	String getTooltip();
 
-	boolean isActive();
-
-	boolean isModified();
-
-	void setModified(boolean modified);
+	boolean getActive();
 }

@@ -1,5 +1,7 @@
-// Stand-in for the maker's hec.data.lookup.JDomLookupTypeImpl.
+// Stand-in for the maker's hec.data.lookup.JDomLookupTypeImpl: a lookup table entry with its office.
 package hec.data.lookup;
+
+import java.util.Objects;
 
 public class JDomLookupTypeImpl implements ILookupType
 {
@@ -36,20 +38,34 @@ public class JDomLookupTypeImpl implements ILookupType
 	}
 
 	@Override
-	public boolean isActive()
+	public boolean getActive()
 	{
 		return _active;
 	}
 
-	@Override
-	public boolean isModified()
-	{
-		return _modified;
-	}
-
-	@Override
+	/** Marks the entry as changed since it was read, or not. */
 	public void setModified(boolean modified)
 	{
 		_modified = modified;
+	}
+
+	@Override
+	public boolean equals(Object o)
+	{
+		return o instanceof JDomLookupTypeImpl other && Objects.equals(_officeId, other._officeId)
+				&& Objects.equals(_displayValue, other._displayValue) && Objects.equals(_tooltip, other._tooltip)
+				&& _active == other._active;
+	}
+
+	@Override
+	public int hashCode()
+	{
+		return Objects.hash(_officeId, _displayValue, _tooltip, _active);
+	}
+
+	@Override
+	public String toString()
+	{
+		return _officeId + "/" + _displayValue;
 	}
 }

@@ -9,42 +9,55 @@ import java.util.List;
 import usace.cwms.db.dao.ifc.cat.LookupType;
 
 /**
- * non-instantiable class with static methods to translate between
- * CWMS data DAO lookup beans and database interface lookup objects.
- * A null argument gives a null result; lists keep their order.
+ * Conversions between the database layer's lookup rows and the lookup model objects. Each entry
+ * keeps its office, because the store and delete calls of the database layer take none.
  */
-public final class LookupTypeUtil {
-	private LookupTypeUtil() { throw new AssertionError("private ctor");}
+public final class LookupTypeUtil
+{
+	private LookupTypeUtil()
+	{
+		throw new AssertionError("Utility class");
+	}
 
-	public static List<ILookupType> buildILookupTypes(List<LookupType> lookupTypes) {
+	public static List<ILookupType> buildILookupTypes(List<LookupType> lookupTypes)
+	{
 		List<ILookupType> retval = new ArrayList<>();
-		for (LookupType lookupType : lookupTypes) {
+		for (LookupType lookupType : lookupTypes)
+		{
 			retval.add(toILookupType(lookupType));
 		}
 		return retval;
 	}
 
-	public static List<LookupType> buildLookupTypes(List<ILookupType> lookupTypes) {
+	public static List<LookupType> buildLookupTypes(List<ILookupType> lookupTypes)
+	{
 		List<LookupType> retval = new ArrayList<>();
-		for (ILookupType lookupType : lookupTypes) {
+		for (ILookupType lookupType : lookupTypes)
+		{
 			retval.add(toLookupType(lookupType));
 		}
 		return retval;
 	}
 
-	public static JDomLookupTypeImpl toILookupType(LookupType lookupType) {
-		if (lookupType == null) {
-			return null;
-		}
-		return new JDomLookupTypeImpl(lookupType.getOfficeId(), lookupType.getDisplayValue(), lookupType.getTooltip(),
-				lookupType.getActive());
-	}
-
-	public static LookupType toLookupType(ILookupType lookupType) {
-		if (lookupType == null) {
+	/** @return the database row of the entry, or null for null. */
+	public static LookupType toLookupType(ILookupType lookupType)
+	{
+		if (lookupType == null)
+		{
 			return null;
 		}
 		return new LookupType(lookupType.getOfficeId(), lookupType.getDisplayValue(), lookupType.getTooltip(),
-				lookupType.isActive());
+				lookupType.getActive());
+	}
+
+	/** @return the model object of the row, or null for null. */
+	public static JDomLookupTypeImpl toILookupType(LookupType lookupType)
+	{
+		if (lookupType == null)
+		{
+			return null;
+		}
+		return new JDomLookupTypeImpl(lookupType.getOfficeId(), lookupType.getDisplayValue(),
+				lookupType.getTooltip(), lookupType.getActive());
 	}
 }

@@ -1,5 +1,4 @@
-// Stand-in for the maker's usace.cwms.db.dao.util.OracleTypeMap: conversions between Java and
-// database values.
+// Stand-in for the maker's usace.cwms.db.dao.util.OracleTypeMap: the time zone the database's times are in.
 package usace.cwms.db.dao.util;
 
 import java.sql.ResultSetMetaData;

@@ -1,4 +1,5 @@
-// Stand-in for the maker's usace.cwms.db.dao.ifc.cat.LookupType: one lookup entry of an office.
+// Stand-in for the maker's usace.cwms.db.dao.ifc.cat.LookupType: one lookup table row as the
+// database layer passes it, carrying its own office.
 package usace.cwms.db.dao.ifc.cat;
 
 public class LookupType
