@@ -283,6 +283,7 @@ public class StructuresTest
 		embankments.setStructureTypeList(List.of(lookup("Earth")));
 		embankments.setProtectionTypeList(List.of(lookup("Riprap"), lookup("Grass")));
 		assertEquals("Riprap tip", embankments.retrieveProtectionTypeList("SWT").get(1).getTooltip());
+		assertEquals("Earth", embankments.retrieveStructureTypeList("swt").get(0).getDisplayValue());
 		JDomEmbankmentImpl dam = new JDomEmbankmentImpl(KEYS, location("KEYS-DAM"));
 		dam.setStructureType(lookup("Earth"));
 		dam.setUpstreamProtectionType(lookup("Riprap"));
