@@ -6,7 +6,6 @@ import hec.data.location.LocationTemplate;
 
 public class JDomGateSetting implements IGateSetting
 {
-	private final IGateChangeRef _changeRef;
 	private final LocationTemplate _locationRef;
 	private final Parameter _openingParameter;
 	private Double _opening;
@@ -15,14 +14,8 @@ public class JDomGateSetting implements IGateSetting
 
 	public JDomGateSetting(IGateChangeRef changeRef, LocationTemplate outletLocationRef, Parameter openingParameter)
 	{
-		_changeRef = changeRef;
 		_locationRef = outletLocationRef;
 		_openingParameter = openingParameter;
-	}
-
-	public IGateChangeRef getOperationalChangeRef()
-	{
-		return _changeRef;
 	}
 
 	@Override

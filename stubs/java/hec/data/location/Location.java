@@ -33,9 +33,4 @@ public class Location
 	{
 		_publicName = publicName;
 	}
-
-	public LocationTemplate getLocationRef()
-	{
-		return new LocationTemplate(_officeId, _locationId);
-	}
 }

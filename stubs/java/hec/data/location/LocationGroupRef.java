@@ -17,16 +17,6 @@ public class LocationGroupRef
 		_id = id;
 	}
 
-	public String getOfficeId()
-	{
-		return _officeId;
-	}
-
-	public String getCategoryId()
-	{
-		return _categoryId;
-	}
-
 	public String getId()
 	{
 		return _id;

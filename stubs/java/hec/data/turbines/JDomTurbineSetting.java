@@ -5,7 +5,6 @@ import hec.data.location.LocationTemplate;
 
 public class JDomTurbineSetting implements ITurbineSetting
 {
-	private final ITurbineChangeRef _changeRef;
 	private final LocationTemplate _locationRef;
 	private final double _oldDischarge;
 	private final double _newDischarge;
@@ -17,15 +16,9 @@ public class JDomTurbineSetting implements ITurbineSetting
 	public JDomTurbineSetting(ITurbineChangeRef changeRef, LocationTemplate turbineLocationRef, double oldDischarge,
 			double newDischarge)
 	{
-		_changeRef = changeRef;
 		_locationRef = turbineLocationRef;
 		_oldDischarge = oldDischarge;
 		_newDischarge = newDischarge;
-	}
-
-	public ITurbineChangeRef getOperationalChangeRef()
-	{
-		return _changeRef;
 	}
 
 	@Override
