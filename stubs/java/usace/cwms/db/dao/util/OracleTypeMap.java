@@ -3,7 +3,9 @@ package usace.cwms.db.dao.util;
 
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
@@ -27,6 +29,12 @@ public final class OracleTypeMap
 	public static TimeZone getGmtTimeZone()
 	{
 		return (TimeZone) GMT_TIME_ZONE.clone();
+	}
+
+	/** Null gives null. */
+	public static Timestamp buildTimestamp(Date date)
+	{
+		return date == null ? null : new Timestamp(date.getTime());
 	}
 
 	/** A new calendar per call: calendars are not safe to share between threads. */
