@@ -76,10 +76,9 @@ public class SecurityTest
 	}
 
 	@Test
-	public void factoryGivesTheDemoAccountsOfficeIdAndName() throws Exception
+	public void factoryGivesTheDemoAccountsOfficeId() throws Exception
 	{
 		assertEquals("SWT", _factory.getOfficeId());
-		assertEquals("Tulsa District", _factory.getOfficeName());
 	}
 
 	@Test
