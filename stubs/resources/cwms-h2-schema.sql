@@ -48,7 +48,10 @@ INSERT INTO UNIT_CONV VALUES ('ft', 'm', 0.3048, 0), ('m', 'ft', 1 / 0.3048, 0),
   ('cfs', 'cms', 0.028316846592, 0), ('cms', 'cfs', 1 / 0.028316846592, 0),
   ('kcfs', 'cms', 28.316846592, 0), ('cms', 'kcfs', 1 / 28.316846592, 0),
   ('in', 'mm', 25.4, 0), ('mm', 'in', 1 / 25.4, 0),
-  ('F', 'C', 5.0 / 9, -160.0 / 9), ('C', 'F', 1.8, 32);
+  ('F', 'C', 5.0 / 9, -160.0 / 9), ('C', 'F', 1.8, 32),
+  ('km2', 'm2', 1.0e6, 0), ('m2', 'km2', 1.0e-6, 0), ('ft2', 'm2', 0.09290304, 0), ('m2', 'ft2', 1 / 0.09290304, 0),
+  ('mi2', 'm2', 2589988.110336, 0), ('m2', 'mi2', 1 / 2589988.110336, 0),
+  ('acre', 'm2', 4046.8564224, 0), ('m2', 'acre', 1 / 4046.8564224, 0), ('kW', 'MW', 0.001, 0), ('MW', 'kW', 1000, 0);
 -- Vertical datum information of a location: one vertical-datum-info element, with the unit of its
 -- numbers in its unit attribute.
 CREATE TABLE LOC_VERT_DATUM (OFFICE_ID VARCHAR(16) NOT NULL, LOCATION_ID VARCHAR(57) NOT NULL,

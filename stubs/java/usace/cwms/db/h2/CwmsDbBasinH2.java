@@ -40,15 +40,15 @@ public class CwmsDbBasinH2 implements CwmsDbBasin
 		parentBasinId[0] = (String) row.get("PARENT_BASIN_ID");
 		sortOrder[0] = StructureSql.number(row.get("SORT_ORDER"));
 		primaryStreamId[0] = (String) row.get("PRIMARY_STREAM_ID");
-		totalDrainageArea[0] = StructureSql.fromSi(StructureSql.number(row.get("TOTAL_AREA_M2")), areaUnit);
-		contributingDrainageArea[0] = StructureSql.fromSi(StructureSql.number(row.get("CONTRIB_AREA_M2")), areaUnit);
+		totalDrainageArea[0] = StructureSql.fromSi(c, StructureSql.number(row.get("TOTAL_AREA_M2")), areaUnit);
+		contributingDrainageArea[0] = StructureSql.fromSi(c, StructureSql.number(row.get("CONTRIB_AREA_M2")), areaUnit);
 	}
 
 	@Override
 	public ResultSet catBasins(Connection c, String basinIdMask, String parentBasinIdMask, String primaryStreamIdMask,
 			String areaUnit, String officeIdMask) throws SQLException
 	{
-		double perUnit = StructureSql.toSi(1.0, areaUnit);
+		double perUnit = StructureSql.toSi(c, 1.0, areaUnit);
 		return StructureSql.query(c, "SELECT OFFICE_ID, BASIN_ID, PARENT_BASIN_ID, SORT_ORDER, PRIMARY_STREAM_ID, "
 				+ "TOTAL_AREA_M2 / CAST(? AS DOUBLE) AS TOTAL_DRAINAGE_AREA, CONTRIB_AREA_M2 / CAST(? AS DOUBLE) AS CONTRIBUTING_DRAINAGE_AREA "
 				+ "FROM CWMS_20.AT_BASIN WHERE UPPER(BASIN_ID) LIKE ? ESCAPE '\\' AND COALESCE(UPPER(PARENT_BASIN_ID), ' ') "
@@ -74,8 +74,8 @@ public class CwmsDbBasinH2 implements CwmsDbBasin
 		columns.put("PARENT_BASIN_ID", parentBasinId == null ? null : existing(c, parentBasinId, officeId).get("BASIN_ID"));
 		columns.put("SORT_ORDER", sortOrder);
 		columns.put("PRIMARY_STREAM_ID", primaryStreamId);
-		columns.put("TOTAL_AREA_M2", StructureSql.toSi(totalDrainageArea, areaUnit));
-		columns.put("CONTRIB_AREA_M2", StructureSql.toSi(contributingDrainageArea, areaUnit));
+		columns.put("TOTAL_AREA_M2", StructureSql.toSi(c, totalDrainageArea, areaUnit));
+		columns.put("CONTRIB_AREA_M2", StructureSql.toSi(c, contributingDrainageArea, areaUnit));
 		if (ignoreNulls && stored != null)
 		{
 			columns.replaceAll((column, value) -> value == null ? stored.get(column) : value);

@@ -127,15 +127,15 @@ public class CwmsDbOutletH2 implements CwmsDbOutlet
 					endInclusive, overrideProtection);
 			String elevationUnits = change.getElevationUnits();
 			Map<String, Object> columns = new LinkedHashMap<>();
-			columns.put("ELEV_POOL", StructureSql.toSi(change.getElevPool(), elevationUnits));
-			columns.put("ELEV_TAILWATER", StructureSql.toSi(change.getElevTailwater(), elevationUnits));
-			columns.put("REFERENCE_ELEV", StructureSql.toSi(change.getReferenceElev(), elevationUnits));
+			columns.put("ELEV_POOL", StructureSql.toSi(c, change.getElevPool(), elevationUnits));
+			columns.put("ELEV_TAILWATER", StructureSql.toSi(c, change.getElevTailwater(), elevationUnits));
+			columns.put("REFERENCE_ELEV", StructureSql.toSi(c, change.getReferenceElev(), elevationUnits));
 			columns.put("DISCHARGE_COMPUTATION", StructureSql.display(change.getDischargeComputation()));
 			columns.put("REASON", StructureSql.display(change.getReleaseReason()));
 			columns.put("NOTES", change.getChangeNotes());
 			columns.put("PROTECTED", change.getProtected());
-			columns.put("OLD_TOTAL_Q_OVERRIDE", StructureSql.toSi(change.getOldTotalDischargeOverride(), change.getDischargeUnits()));
-			columns.put("NEW_TOTAL_Q_OVERRIDE", StructureSql.toSi(change.getNewTotalDischargeOverride(), change.getDischargeUnits()));
+			columns.put("OLD_TOTAL_Q_OVERRIDE", StructureSql.toSi(c, change.getOldTotalDischargeOverride(), change.getDischargeUnits()));
+			columns.put("NEW_TOTAL_Q_OVERRIDE", StructureSql.toSi(c, change.getNewTotalDischargeOverride(), change.getDischargeUnits()));
 			String projectId = StructureSql.storeChange(c, GATE, projectRef, change.getChangeDate(), keptDates, columns);
 			if (projectId == null)
 			{
@@ -145,9 +145,9 @@ public class CwmsDbOutletH2 implements CwmsDbOutlet
 			{
 				Map<String, Object> settingColumns = new LinkedHashMap<>();
 				settingColumns.put("OPENING_PARAMETER", setting.getOpeningParameter());
-				settingColumns.put("OPENING", StructureSql.toSi(setting.getOpening(), setting.getOpeningUnits()));
+				settingColumns.put("OPENING", StructureSql.toSi(c, setting.getOpening(), setting.getOpeningUnits()));
 				settingColumns.put("OPENING_UNITS", StructureSql.siUnit(setting.getOpeningUnits()));
-				settingColumns.put("INVERT_ELEV", StructureSql.toSi(setting.getInvertElev(), elevationUnits));
+				settingColumns.put("INVERT_ELEV", StructureSql.toSi(c, setting.getInvertElev(), elevationUnits));
 				StructureSql.storeSetting(c, GATE, projectRef, projectId, change.getChangeDate(), setting.getOutletLocationRef(),
 						settingColumns);
 			}

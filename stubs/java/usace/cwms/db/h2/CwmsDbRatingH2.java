@@ -642,7 +642,7 @@ public class CwmsDbRatingH2 implements CwmsDbRating
 
 	private static String like(String mask)
 	{
-		return mask == null ? "%" : mask.toUpperCase(Locale.ROOT).replace('*', '%').replace('?', '_');
+		return mask == null ? "%" : H2Query.likePattern(mask);
 	}
 
 	private static String office(String officeId) throws SQLException

@@ -122,14 +122,14 @@ public class CwmsDbTurbineH2 implements CwmsDbTurbine
 					endInclusive, overrideProtection);
 			String elevationUnits = change.getElevationUnits();
 			Map<String, Object> columns = new LinkedHashMap<>();
-			columns.put("ELEV_POOL", StructureSql.toSi(change.getElevPool(), elevationUnits));
-			columns.put("ELEV_TAILWATER", StructureSql.toSi(change.getElevTailwater(), elevationUnits));
+			columns.put("ELEV_POOL", StructureSql.toSi(c, change.getElevPool(), elevationUnits));
+			columns.put("ELEV_TAILWATER", StructureSql.toSi(c, change.getElevTailwater(), elevationUnits));
 			columns.put("DISCHARGE_COMPUTATION", StructureSql.display(change.getDischargeComputation()));
 			columns.put("REASON", StructureSql.display(change.getSettingReason()));
 			columns.put("NOTES", change.getChangeNotes());
 			columns.put("PROTECTED", change.getProtected());
-			columns.put("OLD_TOTAL_Q_OVERRIDE", StructureSql.toSi(change.getOldTotalDischargeOverride(), change.getDischargeUnits()));
-			columns.put("NEW_TOTAL_Q_OVERRIDE", StructureSql.toSi(change.getNewTotalDischargeOverride(), change.getDischargeUnits()));
+			columns.put("OLD_TOTAL_Q_OVERRIDE", StructureSql.toSi(c, change.getOldTotalDischargeOverride(), change.getDischargeUnits()));
+			columns.put("NEW_TOTAL_Q_OVERRIDE", StructureSql.toSi(c, change.getNewTotalDischargeOverride(), change.getDischargeUnits()));
 			String projectId = StructureSql.storeChange(c, TURBINE, projectRef, change.getChangeDate(), keptDates, columns);
 			if (projectId == null)
 			{
@@ -138,10 +138,10 @@ public class CwmsDbTurbineH2 implements CwmsDbTurbine
 			for (TurbineSettingType setting : change.getSettings())
 			{
 				Map<String, Object> settingColumns = new LinkedHashMap<>();
-				settingColumns.put("NEW_DISCHARGE", StructureSql.toSi(setting.getNewDischarge(), setting.getDischargeUnits()));
-				settingColumns.put("OLD_DISCHARGE", StructureSql.toSi(setting.getOldDischarge(), setting.getDischargeUnits()));
-				settingColumns.put("REAL_POWER", StructureSql.toSi(setting.getRealPower(), setting.getGenerationUnits()));
-				settingColumns.put("SCHEDULED_LOAD", StructureSql.toSi(setting.getScheduledLoad(), setting.getGenerationUnits()));
+				settingColumns.put("NEW_DISCHARGE", StructureSql.toSi(c, setting.getNewDischarge(), setting.getDischargeUnits()));
+				settingColumns.put("OLD_DISCHARGE", StructureSql.toSi(c, setting.getOldDischarge(), setting.getDischargeUnits()));
+				settingColumns.put("REAL_POWER", StructureSql.toSi(c, setting.getRealPower(), setting.getGenerationUnits()));
+				settingColumns.put("SCHEDULED_LOAD", StructureSql.toSi(c, setting.getScheduledLoad(), setting.getGenerationUnits()));
 				StructureSql.storeSetting(c, TURBINE, projectRef, projectId, change.getChangeDate(),
 						setting.getTurbineLocationRef(), settingColumns);
 			}

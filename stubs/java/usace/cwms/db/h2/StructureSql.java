@@ -26,15 +26,11 @@ import usace.cwms.db.dao.ifc.loc.LocationType;
 
 final class StructureSql
 {
-	/** Factors to the SI unit of each unit the structures take. */
-	private static final Map<String, Double> TO_SI = Map.ofEntries(
-			Map.entry("m", 1.0), Map.entry("ft", 0.3048), Map.entry("cms", 1.0), Map.entry("cfs", Math.pow(0.3048, 3)),
-			Map.entry("kcfs", 1000 * Math.pow(0.3048, 3)), Map.entry("m2", 1.0), Map.entry("km2", 1.0e6),
-			Map.entry("ft2", 0.3048 * 0.3048), Map.entry("mi2", 1609.344 * 1609.344), Map.entry("acre", 4046.8564224),
-			Map.entry("MW", 1.0), Map.entry("kW", 0.001), Map.entry("%", 1.0), Map.entry("rev", 1.0));
-	/** The SI unit of each length, flow and area unit; the others are kept. */
-	private static final Map<String, String> SI_UNIT = Map.of("ft", "m", "cfs", "cms", "kcfs", "cms", "km2", "m2",
-			"ft2", "m2", "mi2", "m2", "acre", "m2", "kW", "MW");
+	/** The SI unit of each unit the structures take; UNIT_CONV converts between the two. */
+	private static final Map<String, String> SI_UNIT = Map.ofEntries(Map.entry("m", "m"), Map.entry("ft", "m"),
+			Map.entry("cms", "cms"), Map.entry("cfs", "cms"), Map.entry("kcfs", "cms"), Map.entry("m2", "m2"),
+			Map.entry("km2", "m2"), Map.entry("ft2", "m2"), Map.entry("mi2", "m2"), Map.entry("acre", "m2"),
+			Map.entry("MW", "MW"), Map.entry("kW", "MW"), Map.entry("%", "%"), Map.entry("rev", "rev"));
 
 	private StructureSql()
 	{
@@ -53,43 +49,39 @@ final class StructureSql
 	/** A glob mask ("*" any run, "?" one character) as a LIKE pattern with escape "\"; null matches all. */
 	static String like(String mask)
 	{
-		if (mask == null)
-		{
-			return "%";
-		}
-		return mask.toUpperCase(Locale.ROOT).replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_")
-				.replace('*', '%').replace('?', '_');
+		return mask == null ? "%" : H2Query.likePattern(mask);
 	}
 
 	/** The value in SI; a null unit means the value is SI already. */
-	static Double toSi(Double value, String unit) throws SQLException
+	static Double toSi(Connection c, Double value, String unit) throws SQLException
 	{
-		return value == null || Double.isNaN(value) ? null : value * factor(unit);
+		return value == null || Double.isNaN(value) ? null : convert(c, value, unit, siUnit(unit));
 	}
 
 	/** The SI value in the unit. */
-	static Double fromSi(Double value, String unit) throws SQLException
+	static Double fromSi(Connection c, Double value, String unit) throws SQLException
 	{
-		return value == null ? null : value / factor(unit);
+		return value == null ? null : convert(c, value, siUnit(unit), unit);
 	}
 
-	static String siUnit(String unit)
+	private static double convert(Connection c, double value, String fromUnit, String toUnit) throws SQLException
 	{
-		return unit == null ? null : SI_UNIT.getOrDefault(unit, unit);
+		double[] conversion = H2Support.conversion(c, fromUnit, toUnit);
+		return value * conversion[0] + conversion[1];
 	}
 
-	private static double factor(String unit) throws SQLException
+	static String siUnit(String unit) throws SQLException
 	{
 		if (unit == null)
 		{
-			return 1;
+			return null;
 		}
-		Double factor = TO_SI.get(unit);
-		if (factor == null)
+		String siUnit = SI_UNIT.get(unit);
+		if (siUnit == null)
 		{
 			throw new SQLException("Unknown unit " + unit);
 		}
-		return factor;
+		return siUnit;
 	}
 
 	/** Refuses a unit system other than SI, the only one the readers ask for. */
