@@ -17,7 +17,8 @@ import wcds.dbi.oracle.OracleDirectDataAccessFactoryImpl;
 
 /**
  * Does what the host program does: stores the values given on the command line as an hourly
- * series in the demo database of the H2 stand-in, reads them back in metres and prints them.
+ * series in the demo database of the H2 stand-in, reads them back in metres and prints them. The
+ * password comes from the system property "password"; without it the login dialog asks.
  */
 public class TimeSeriesExample
 {
@@ -28,10 +29,19 @@ public class TimeSeriesExample
 		dbConnection.setDatabaseUrl(url);
 		dbConnection.setUserName("CWMS_DEMO");
 		dbConnection.setSessionOfficeId("SWT");
+		String password = System.getProperty("password");
+		if (password == null)
+		{
+			dbConnection.setSecurityClassName("wcds.dbi.oracle.ui.OracleClientSecurityImpl");
+			dbConnection.setShowSecurityLogin(true);
+		}
 		DataAccessFactory factory = ConnectionFactory.newInstance(dbConnection);
-		// a DbConnection carries no password: the login info does
-		((OracleDirectDataAccessFactoryImpl) factory)
-				.setConnectionLoginInfo(new ConnectionLoginInfoImpl(url, "CWMS_DEMO", "cwms-demo", "SWT"));
+		if (password != null)
+		{
+			// a DbConnection carries no password: the login info does
+			((OracleDirectDataAccessFactoryImpl) factory)
+					.setConnectionLoginInfo(new ConnectionLoginInfoImpl(url, "CWMS_DEMO", password, "SWT"));
+		}
 		factory.connect();
 		Connection connection = factory.getPooledConnection();
 		try (TimeSeriesDao dao = factory.getDao(TimeSeriesDao.class, connection))
