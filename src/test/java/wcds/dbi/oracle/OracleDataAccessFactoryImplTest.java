@@ -79,21 +79,20 @@ public class OracleDataAccessFactoryImplTest
 		return port;
 	}
 
-	/** A factory registered through its loader for user cwms_demo at the URL, with the password given. */
-	private OracleDataAccessFactoryImpl factory(DbConnection dbConnection, String url, String password)
+	/** The factory the host gets for its plug-in name, for user cwms_demo at the URL, with the password given. */
+	private OracleDataAccessFactoryImpl factory(DbConnection dbConnection, String url, String password) throws Exception
 	{
 		dbConnection.setDatabaseUrl(url);
 		dbConnection.setUserName("cwms_demo");
-		new OracleDataAccessFactoryImpl.OracleDataAccessFactoryImplBuilder().loadFactory(dbConnection);
-		OracleDataAccessFactoryImpl factory = (OracleDataAccessFactoryImpl) ConnectionFactory.getInstance(dbConnection);
+		OracleDataAccessFactoryImpl factory = (OracleDataAccessFactoryImpl) ConnectionFactory.newInstance(dbConnection);
 		factory.getDatabaseClient().setConnectionLoginInfo(new ConnectionLoginInfoImpl(null, null, password, null));
 		_factories.add(factory);
 		return factory;
 	}
 
-	private OracleDataAccessFactoryImpl factory(String url, String password)
+	private OracleDataAccessFactoryImpl factory(String url, String password) throws Exception
 	{
-		return factory(new DbConnection("db-oracle"), url, password);
+		return factory(new DbConnection("db-oracle-dbi"), url, password);
 	}
 
 	@Test
@@ -232,7 +231,7 @@ public class OracleDataAccessFactoryImplTest
 		int loginPort = startServer();
 		String unreachable = "localhost:" + freePort() + "/DbiHandler";
 		int port = startServer(unreachable, cleaned(loginPort));
-		DbConnection dbConnection = new DbConnection("db-oracle");
+		DbConnection dbConnection = new DbConnection("db-oracle-dbi");
 		dbConnection.setSecurityClassName(DemoLogin.class.getName());
 		dbConnection.setAlwaysShowSecurityLogin(true);
 		OracleDataAccessFactoryImpl factory = factory(dbConnection, "localhost:" + port, "wrong");
