@@ -274,6 +274,22 @@ public class OracleTimeSeriesDaoImplTest
 			// nothing deleted
 		}
 		assertEquals(6, _dao.retrieveDataSetTx(template(STAGE, "ft")).getNumberValues());
+		// a good window, then one of an unknown series in a later call: the good one is rolled back
+		TimeWindowMap first = new TimeWindowMap();
+		first.addTimeWindow(new Date(T0), true, new Date(T0 + HOUR), true);
+		TimeWindowMap unknown = new TimeWindowMap();
+		unknown.addTimeWindow(new Date(T0), true, new Date(T0 + HOUR), false);
+		try
+		{
+			_dao.deleteTimeSeriesValues(_factory, "SWT", Map.of(new DescriptionTx("SWT", STAGE), first,
+					new DescriptionTx("SWT", "Nowhere.Stage.Inst.1Hour.0.Test"), unknown), TimeSeriesDao.OverrideProtection.False);
+			fail("an unknown series");
+		}
+		catch (DbIoException expected)
+		{
+			// nothing deleted
+		}
+		assertEquals(6, _dao.retrieveDataSetTx(template(STAGE, "ft")).getNumberValues());
 		_dao.deleteTimeSeriesValues(_factory, "SWT", deleteMap, TimeSeriesDao.OverrideProtection.False);
 		assertArrayEquals(new double[]{0, 2, 5}, _dao.retrieveDataSetTx(template(STAGE, "ft")).getValues(), 0);
 	}

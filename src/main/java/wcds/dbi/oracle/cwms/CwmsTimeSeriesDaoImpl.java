@@ -385,13 +385,15 @@ public class CwmsTimeSeriesDaoImpl extends CwmsDaoImpl implements CwmsTimeSeries
 				logSQLException(deleteMap.keySet(), sqlException);
 				throw new DbIoException(sqlException);
 			} finally {
-				// Commit is attempted on every exit path. A commit failure is only logged, so
-				// closeConnection still runs and any DbIoException from the try block is not
-				// replaced.
-				try {
-					connection.commit();
-				} catch (SQLException commitException) {
-					LOGGER.log(Level.SEVERE, "Error committing time series delete", commitException);
+				// Commit is attempted only when every delete went through, so a failure rolls
+				// back to the savepoint. A commit failure is only logged, so closeConnection still
+				// runs.
+				if (transactionControl == DataAccessFactory.TransactionControl.Commit) {
+					try {
+						connection.commit();
+					} catch (SQLException commitException) {
+						LOGGER.log(Level.SEVERE, "Error committing time series delete", commitException);
+					}
 				}
 				// transactionControl is Rollback only when a delete call threw. It is passed with
 				// the savepoint taken before the first delete.
