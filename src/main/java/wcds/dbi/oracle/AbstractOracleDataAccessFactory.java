@@ -252,7 +252,7 @@ public abstract class AbstractOracleDataAccessFactory implements OracleDataAcces
    */
   public String getOfficeName() throws DbConnectionException, DbIoException {
     try (var securityDao = getDao(SecurityDao.class, getPooledConnection()); ) {
-      return securityDao.getUserOfficeId();
+      return securityDao.getUserOfficeName();
     }
   }
 }

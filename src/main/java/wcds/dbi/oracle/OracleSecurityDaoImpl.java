@@ -48,4 +48,13 @@ public final class OracleSecurityDaoImpl extends OracleCwmsDaoImpl implements Se
     {
         return _cwmsSecurityDao.getUserOfficeId(getConnection());
     }
+
+    @Override
+    public String getUserOfficeName() throws DbIoException
+    {
+        String[] officeId = new String[1];
+        String[] officeName = new String[1];
+        _cwmsSecurityDao.getUserOfficeData(getConnection(), officeId, officeName);
+        return officeName[0];
+    }
 }

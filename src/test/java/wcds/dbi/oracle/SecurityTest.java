@@ -76,9 +76,10 @@ public class SecurityTest
 	}
 
 	@Test
-	public void factoryGivesTheDemoAccountsOfficeId() throws Exception
+	public void factoryGivesTheDemoAccountsOfficeIdAndName() throws Exception
 	{
 		assertEquals("SWT", _factory.getOfficeId());
+		assertEquals("Tulsa District", _factory.getOfficeName());
 	}
 
 	@Test
