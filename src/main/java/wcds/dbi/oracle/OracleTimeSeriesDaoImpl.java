@@ -509,16 +509,19 @@ public final class OracleTimeSeriesDaoImpl extends OracleCwmsDaoImpl implements 
 		try
 		{
 			StringBuilder sbLocations = new StringBuilder(elevList.get(0)[0]);
-			StringBuilder sbOffices = new StringBuilder(elevList.get(0)[1]);
+			StringBuilder sbOffices = new StringBuilder(Objects.toString(elevList.get(0)[1], ""));
 
 			for(String[] anElevList : elevList.subList(1, elevList.size()))
 			{
 				// Location and office lists are joined with the '\036' record separator character.
+				// A null office gives an empty field, so the positions stay aligned.
 				sbLocations.append('\036').append(anElevList[0]);
-				sbOffices.append('\036').append(anElevList[1]);
+				sbOffices.append('\036').append(Objects.toString(anElevList[1], ""));
 			}
+			// With no office at all, null is passed for the whole office list.
+			String offices = elevList.stream().anyMatch(elev -> elev[1] != null) ? sbOffices.toString() : null;
 
-			String verticalDatumInfo = CwmsDbServiceLookup.buildCwmsDb(CwmsDbLoc.class, connection).getVerticalDatumInfo(connection, sbOffices.toString(), sbLocations.toString(),
+			String verticalDatumInfo = CwmsDbServiceLookup.buildCwmsDb(CwmsDbLoc.class, connection).getVerticalDatumInfo(connection, offices, sbLocations.toString(),
 																														elevList.get(0)[2]);
 			SAXBuilder builder = new SAXBuilder();
 			// External general and parameter entities are turned off, so parsing the XML text

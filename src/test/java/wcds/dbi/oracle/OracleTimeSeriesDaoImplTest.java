@@ -160,7 +160,9 @@ public class OracleTimeSeriesDaoImplTest
 		String flow = "Keys.Flow.Inst.1Hour.0.Test";
 		_dao.storeTimeSeriesDataList(List.of(elevation("Keys", 615), dataSet(flow, "cfs", 0, 100, 200),
 				elevation("Tulsa", 580)), Const.REPLACE_ALL, false);
-		List<DataSetTxTemplate> templates = List.of(template("Keys.Elev.Inst.1Hour.0.Test", "m"),
+		// the first template has no office: the session's
+		List<DataSetTxTemplate> templates = List.of(new DataSetTxTemplate(new DescriptionTx(null,
+				"Keys.Elev.Inst.1Hour.0.Test"), new Units("m"), T0, T0 + 10 * HOUR),
 				template(flow, "cms"), template("Tulsa.Elev.Inst.1Hour.0.Test", "ft"));
 
 		for (String cursors : new String[]{"300", "2"})
