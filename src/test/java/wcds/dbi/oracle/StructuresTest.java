@@ -336,8 +336,13 @@ public class StructuresTest
 		basins.storeBasin(basin("VERD", "ARK", 20));
 		IBasin read = basins.retrieveBasin(ref("verd"));
 		assertEquals(List.of("ARK", 20.0, "km2"), List.of(read.getParentBasin(), read.getBasinArea(), read.getAreaUnit()));
-		assertEquals(500.0, basins.retrieveAllBasins().get(0).getBasinArea(), 1e-9);
-		assertEquals(2.0e7, basins.retrieveBasinsForStream("ARK").get(1).getBasinArea(), 1e-6);
+		// listed basins carry their query's unit, and what was not stored reads as null
+		IBasin listed = basins.retrieveAllBasins().get(0);
+		assertEquals(List.of(500.0, "km2"), List.of(listed.getBasinArea(), listed.getAreaUnit()));
+		assertNull(listed.getContributingArea());
+		assertNull(listed.getSortOrder());
+		IBasin inM2 = basins.retrieveBasinsForStream("ARK").get(1);
+		assertEquals(List.of(2.0e7, "m2"), List.of(inM2.getBasinArea(), inM2.getAreaUnit()));
 		assertThrows(DbIoException.class, () -> basins.deleteBasin(ref("ARK")));
 		basins.renameBasin("ARK", "ARKANSAS", "SWT");
 		assertEquals("ARKANSAS", basins.retrieveBasin(ref("VERD")).getParentBasin());

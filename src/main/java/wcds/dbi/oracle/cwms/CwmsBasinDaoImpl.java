@@ -75,7 +75,7 @@ public class CwmsBasinDaoImpl extends CwmsDaoImpl implements CwmsBasinDao {
             String parentBasinMask = "*";
             String officeId = null;
             // Areas from this query come back in square metres, while retrieveAllBasins asks for
-            // km2. Neither sets an area unit on the returned basins.
+            // km2. Each returned basin carries the unit its query asked for.
             String areaUnit = "m2";
             if( streamId != null ) {
                 id = streamId;
@@ -83,7 +83,7 @@ public class CwmsBasinDaoImpl extends CwmsDaoImpl implements CwmsBasinDao {
             // The result set is closed by try-with-resources, after all rows have been copied into
             // basins.
             try( ResultSet rs = buildCwmsDbBasin( connection ).catBasins( connection, basinMask, parentBasinMask, id, areaUnit, officeId ) ) {
-                retval.addAll( buildBasinFromResultSet( rs ) );
+                retval.addAll( buildBasinFromResultSet( rs, areaUnit ) );
             }
         } catch( SQLException ex ) {
             throw new DbIoException( ex );
@@ -140,7 +140,7 @@ public class CwmsBasinDaoImpl extends CwmsDaoImpl implements CwmsBasinDao {
         try {
             String unitsId = "km2";
             try( ResultSet rs = buildCwmsDbBasin( connection ).catBasins( connection, null, null, null, unitsId, null ) ) {
-                retval.addAll( buildBasinFromResultSet( rs ) );
+                retval.addAll( buildBasinFromResultSet( rs, unitsId ) );
             }
         } catch( SQLException ex ) {
             throw new DbIoException( ex );
@@ -148,20 +148,20 @@ public class CwmsBasinDaoImpl extends CwmsDaoImpl implements CwmsBasinDao {
         return retval;
     }
 
-    private List<IBasin> buildBasinFromResultSet( ResultSet rs ) throws SQLException {
+    private List<IBasin> buildBasinFromResultSet( ResultSet rs, String areaUnit ) throws SQLException {
         List<IBasin> retval = new ArrayList<>();
         while( rs.next() ) {
             JDomBasinImpl basin = new JDomBasinImpl();
             // Columns are read by position 1 to 7, so this order must match the column order of
-            // the catBasins cursor. getDouble returns 0.0 for SQL NULL, so a missing sort order or
-            // area reads as 0 rather than null.
+            // the catBasins cursor. A missing sort order or area reads as null.
             basin.setOfficeId( rs.getString( 1 ) );
             basin.setBasinId( rs.getString( 2 ) );
             basin.setParentBasin( rs.getString( 3 ) );
-            basin.setSortOrder( rs.getDouble( 4 ) );
+            basin.setSortOrder( rs.getObject( 4, Double.class ) );
             basin.setPrimaryStream( rs.getString( 5 ) );
-            basin.setBasinArea( rs.getDouble( 6 ) );
-            basin.setContributingArea( rs.getDouble( 7 ) );
+            basin.setBasinArea( rs.getObject( 6, Double.class ) );
+            basin.setContributingArea( rs.getObject( 7, Double.class ) );
+            basin.setAreaUnit( areaUnit );
             retval.add( basin );
         }
         return retval;
