@@ -272,6 +272,16 @@ public class StructuresTest
 		turbines.deleteOperationalChanges(KEYS, t(2), t(3), false);
 		read = turbines.retrieveOperationalChanges(KEYS, t(0), t(10), true, 5).getOperationalChanges().get(t(1));
 		assertEquals(56.633693184, read.getOperationalSettings().firstEntry().getValue().getNewDischarge(), 1e-9);
+
+		// a change without a setting reason or discharge computation reads back
+		JDomProjectTurbineChanges bare = turbineChange(t(5), 100, false);
+		JDomTurbineChange noLookups = new JDomTurbineChange(new JDomTurbineChangeRef(KEYS, t(5)), null, null, false);
+		noLookups.getOperationalSettings().putAll(bare.getOperationalChanges().get(t(5)).getOperationalSettings());
+		bare.getOperationalChanges().put(t(5), noLookups);
+		turbines.storeOperationalChanges(List.of(bare), false);
+		read = turbines.retrieveOperationalChanges(KEYS, t(0), t(10), true, 5).getOperationalChanges().get(t(5));
+		assertNull(read.getReason());
+		assertNull(read.getDischargeComputation());
 		turbines.deleteOperationalChanges(KEYS, t(0), t(10), false);
 		assertTrue(turbines.retrieveOperationalChanges(KEYS, t(0), t(10), true, 0).getOperationalChanges().isEmpty());
 	}

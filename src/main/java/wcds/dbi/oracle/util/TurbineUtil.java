@@ -174,9 +174,13 @@ public final class TurbineUtil {
 			LookupType settingReason = turbineChangeType.getSettingReason();
 			LookupType dischargeComputation = turbineChangeType.getDischargeComputation();
 	        JDomLookupTypeImpl jsettingReason = LookupTypeUtil.toILookupType( settingReason);
-	        jsettingReason.setModified( false);
+	        if( jsettingReason != null ) {
+	        	jsettingReason.setModified( false);
+	        }
 	        JDomLookupTypeImpl jdischargeComputation = LookupTypeUtil.toILookupType( dischargeComputation);
-	        jdischargeComputation.setModified( false);
+	        if( jdischargeComputation != null ) {
+	        	jdischargeComputation.setModified( false);
+	        }
 			String changeNotes = turbineChangeType.getChangeNotes();
 			boolean aProtected = turbineChangeType.getProtected();
 			// One change ref is shared by the change and by every setting built for it, so all of
