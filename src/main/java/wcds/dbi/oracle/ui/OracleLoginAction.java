@@ -16,6 +16,7 @@ import java.util.logging.Logger;
 import javax.swing.AbstractAction;
 
 import usace.cwms.db.dao.util.connection.ConnectionLoginInfo;
+import usace.cwms.db.dao.util.connection.ConnectionLoginInfoImpl;
 import usace.cwms.db.dao.util.connection.CwmsDbConnectionPool;
 
 import wcds.dbi.OracleDataAccessFactory;
@@ -82,16 +83,16 @@ public class OracleLoginAction extends AbstractAction
         try
         {
             OracleDataAccessFactory factory = accessFactory;
-            ConnectionLoginInfo connectionLoginInfo = factory.getDatabaseClient().getConnectionLoginInfo();
-            // These values are written into the client's login info before connecting, so they
-            // remain there whether or not the connection succeeds.
+            // The values are tried on a copy of the client's login info, which the client gets
+            // only when the connection succeeds.
+            ConnectionLoginInfo connectionLoginInfo = new ConnectionLoginInfoImpl(factory.getDatabaseClient().getConnectionLoginInfo());
             connectionLoginInfo.setUrl(_databaseJdbcUrl);
             connectionLoginInfo.setUser(_userName);
             connectionLoginInfo.setPassword(_password);
             connectionLoginInfo.setUserOfficeId(_officeId);
-            factory.getDatabaseClient().setConnectionLoginInfo(connectionLoginInfo);
             CwmsDbConnectionPool connectionPool = CwmsDbConnectionPool.getInstance();
             connection = connectionPool.getConnection(connectionLoginInfo);
+            factory.getDatabaseClient().setConnectionLoginInfo(connectionLoginInfo);
             // Success only means the pool handed out a connection.
             _success = true;
         }

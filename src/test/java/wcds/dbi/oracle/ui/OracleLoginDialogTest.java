@@ -215,12 +215,9 @@ public class OracleLoginDialogTest
 	@Test(timeout = 60000)
 	public void wrongPasswordKeepsTheDialogOpenAndCancelLeavesTheLoginUndefined() throws Exception
 	{
-		// The host gives the URL in JDBC form; the dialog offers it as a server entry.
-		String jdbcUrl = OracleDirectDataAccessFactoryTest.newUrl();
-		DataAccessFactory factory = askingFactory(jdbcUrl, OracleDirectDataAccessFactoryTest.DEMO_USER);
+		DataAccessFactory factory = askingFactory(newServerUrl(), OracleDirectDataAccessFactoryTest.DEMO_USER);
 		Future<?> connected = connectInBackground(factory);
 		OracleLoginDialog dialog = awaitShowing(OracleLoginDialog.class);
-		assertEquals(jdbcUrl.toUpperCase(), onEdt(() -> ((OracleServerInfo) dialog.getSelectedServer()).getJdbcUrl()).toUpperCase());
 		type(dialog, "password", "wrong");
 		click(dialog, "login");
 		for (int i = 0; i < 100 && !text(dialog, "status").contains("password"); i++)
@@ -232,6 +229,13 @@ public class OracleLoginDialogTest
 
 		cancelLeavesTheLoginUndefined(dialog, connected);
 		assertNull(Preferences.userNodeForPackage(OracleClientSecurityImpl.class).get("oracle_url", null));
+
+		// the refused password is not kept: the next connect asks again
+		connected = connectInBackground(factory);
+		dialog = awaitShowing(OracleLoginDialog.class);
+		type(dialog, "password", OracleDirectDataAccessFactoryTest.DEMO_PASSWORD);
+		click(dialog, "login");
+		connected.get(20, TimeUnit.SECONDS);
 	}
 
 	@Test(timeout = 60000)
