@@ -185,11 +185,17 @@ public class OracleClientSecurityImpl implements ConnectionLoginInfoSecurity
 
     /**
      * The login info url wins over the stored one, read in the "//" form of the server entries
-     * when it is in JDBC form. An empty url is not replaced.
+     * when it is in JDBC form, with the login info's office when it has one. An empty url is not
+     * replaced.
      */
     private String getDbUrlFromPrefereces(Preferences preferences)
     {
-        String dburl = _connectionLoginInfo.getUrl() == null ? null : _connectionLoginInfo.getUrl().replaceFirst("(?i)^jdbc:oracle:thin:@", "//");
+        String dburl = _connectionLoginInfo.getUrl();
+        String officeId = _connectionLoginInfo.getUserOfficeId();
+        if(dburl != null && dburl.matches("(?i)^jdbc:oracle:thin:@.*"))
+        {
+            dburl = dburl.replaceFirst("(?i)^jdbc:oracle:thin:@", "//") + (officeId == null ? "" : ":" + officeId);
+        }
         if(dburl == null && preferences != null)
         {
             dburl = preferences.get("oracle_url", null);

@@ -16,6 +16,7 @@ import java.awt.Container;
 import java.awt.Window;
 import java.nio.file.Files;
 import java.sql.Connection;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
@@ -71,9 +72,15 @@ public class OracleLoginDialogTest
 	/** A factory for a host that gives no password but lets the login dialog ask. */
 	private static DataAccessFactory askingFactory(String url, String user) throws Exception
 	{
+		return askingFactory(url, user, null);
+	}
+
+	private static DataAccessFactory askingFactory(String url, String user, String sessionOfficeId) throws Exception
+	{
 		DbConnection dbConnection = new DbConnection("db-oracle");
 		dbConnection.setDatabaseUrl(url);
 		dbConnection.setUserName(user);
+		dbConnection.setSessionOfficeId(sessionOfficeId);
 		dbConnection.setSecurityClassName(OracleClientSecurityImpl.class.getName());
 		dbConnection.setShowSecurityLogin(true);
 		return ConnectionFactory.newInstance(dbConnection);
@@ -184,10 +191,14 @@ public class OracleLoginDialogTest
 	@Test(timeout = 60000)
 	public void loginInTheDialogConnectsAndTheNextStartReadsThePreferences() throws Exception
 	{
-		String serverUrl = newServerUrl();
-		DataAccessFactory factory = askingFactory(serverUrl, OracleDirectDataAccessFactoryTest.DEMO_USER);
+		// The host gives the URL in JDBC form and a session office; the dialog offers both as a server entry.
+		String jdbcUrl = OracleDirectDataAccessFactoryTest.newUrl();
+		String serverUrl = jdbcUrl.replace("jdbc:oracle:thin:@", "//") + ":SWF";
+		DataAccessFactory factory = askingFactory(jdbcUrl, OracleDirectDataAccessFactoryTest.DEMO_USER, "SWF");
 		Future<?> connected = connectInBackground(factory);
 		OracleLoginDialog dialog = awaitShowing(OracleLoginDialog.class);
+		OracleServerInfo selected = onEdt(() -> (OracleServerInfo) dialog.getSelectedServer());
+		assertEquals(List.of(jdbcUrl.toUpperCase(), "SWF"), List.of(selected.getJdbcUrl().toUpperCase(), selected.getOfficeId()));
 		assertEquals(OracleDirectDataAccessFactoryTest.DEMO_USER, text(dialog, "user"));
 		type(dialog, "password", OracleDirectDataAccessFactoryTest.DEMO_PASSWORD);
 		click(dialog, "login");
@@ -202,14 +213,13 @@ public class OracleLoginDialogTest
 		// Next start: no URL and no user; both come back from the preferences.
 		DataAccessFactory next = askingFactory(null, null);
 		connected = connectInBackground(next);
-		dialog = awaitShowing(OracleLoginDialog.class);
-		OracleLoginDialog shown = dialog;
+		OracleLoginDialog shown = awaitShowing(OracleLoginDialog.class);
 		assertEquals(serverUrl.toUpperCase(), onEdt(() -> shown.getSelectedServer().getUrl()));
-		assertEquals(OracleDirectDataAccessFactoryTest.DEMO_USER, text(dialog, "user"));
-		type(dialog, "password", OracleDirectDataAccessFactoryTest.DEMO_PASSWORD);
-		click(dialog, "login");
+		assertEquals(OracleDirectDataAccessFactoryTest.DEMO_USER, text(shown, "user"));
+		type(shown, "password", OracleDirectDataAccessFactoryTest.DEMO_PASSWORD);
+		click(shown, "login");
 		connected.get(20, TimeUnit.SECONDS);
-		assertEquals("SWT", ((OracleDirectDataAccessFactoryImpl) next).getConnectionLoginInfo().getUserOfficeId());
+		assertEquals("SWF", ((OracleDirectDataAccessFactoryImpl) next).getConnectionLoginInfo().getUserOfficeId());
 	}
 
 	@Test(timeout = 60000)
