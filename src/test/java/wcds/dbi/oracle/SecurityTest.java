@@ -211,6 +211,14 @@ public class SecurityTest
 		assertEquals("UNLOCKED", _dao.getUserState(_connection, "ANALYST", "SWT"));
 		_dao.unlockUser(_connection, "ANALYST", "SWF");
 		assertEquals("UNLOCKED", _dao.getUserState(_connection, "ANALYST", "SWF"));
+		// given a password, the account logs in and has the office it was created in
+		_dao.password(_connection, "ANALYST", "analyst-pw");
+		_connection.commit();
+		OracleDirectDataAccessFactoryImpl analyst = OracleDirectDataAccessFactoryTest.demoFactory(_url);
+		analyst.setConnectionLoginInfo(new ConnectionLoginInfoImpl(_url, "ANALYST", "analyst-pw", null));
+		analyst.connect();
+		assertEquals("SWF", analyst.getOfficeId());
+		analyst.close();
 		assertEquals(3, _dao.getDBUsers(_connection, null).size());
 		_dao.deleteUser(_connection, "ANALYST");
 		assertTrue(_dao.getDBUsers(_connection, "SWF").isEmpty());

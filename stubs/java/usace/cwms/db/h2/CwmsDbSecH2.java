@@ -90,13 +90,13 @@ public class CwmsDbSecH2 implements CwmsDbSec
 		}
 	}
 
-	/** Creates the account with a password nobody knows; {@code CwmsDbPriv.password} sets one. */
+	/** Creates the account as the schema script creates its accounts, with a password nobody knows; {@code CwmsDbPriv.password} sets one. */
 	@Override
 	public void createUser(Connection connection, String username, List<String> groups, String officeId)
 			throws SQLException
 	{
 		String office = H2Query.office(connection, officeId);
-		new H2Query("CREATE USER " + account(username) + " PASSWORD ?", UUID.randomUUID().toString()).update(connection);
+		new H2Query("CREATE USER " + account(username) + " PASSWORD ? ADMIN", UUID.randomUUID().toString()).update(connection);
 		new H2Query("INSERT INTO USER_OFFICE (USERNAME, OFFICE_ID) VALUES (?, ?)", username.toUpperCase(Locale.ROOT),
 				office).update(connection);
 		for (String group : groups)
