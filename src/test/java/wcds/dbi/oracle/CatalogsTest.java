@@ -2,6 +2,7 @@ package wcds.dbi.oracle;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -13,6 +14,7 @@ import hec.data.lookup.JDomLookupTypeImpl;
 import hec.data.meta.Catalog;
 import hec.db.CatalogDao;
 import hec.db.CharacteristicDao;
+import hec.db.DbIoException;
 import hec.db.DbNoDataFoundException;
 import hec.db.cwms.CwmsLookupDao;
 import hec.db.cwms.CwmsPropertiesDao;
@@ -154,6 +156,10 @@ public class CatalogsTest
 		assertTrue(dao.retrieveList(_connection, table, "SWF").isEmpty());
 		dao.deleteList(_connection, table, Arrays.asList(flood));
 		assertEquals(Arrays.asList(water), dao.retrieveList(_connection, table, "SWT"));
+		// a table without a category is refused as a database error
+		LookupCategoryPrefix noCategory = new LookupCategoryPrefix(null, "RELEASE_REASON");
+		assertThrows(DbIoException.class, () -> dao.retrieveList(_connection, noCategory, "SWT"));
+		assertThrows(DbIoException.class, () -> dao.storeList(_connection, noCategory, Arrays.asList(water)));
 	}
 
 	@Test

@@ -179,10 +179,20 @@ public class CwmsDbCatH2 implements CwmsDbCat
 				.query(connection);
 	}
 
-	private static H2Query lookupTable(String sql, String category, String prefix, Object... params)
+	private static H2Query lookupTable(String sql, String category, String prefix, Object... params) throws SQLException
 	{
 		return new H2Query(sql, params).append(" AND CATEGORY = ? AND PREFIX IS NOT DISTINCT FROM ?",
-				category.toUpperCase(), prefix == null ? null : prefix.toUpperCase());
+				category(category), prefix == null ? null : prefix.toUpperCase());
+	}
+
+	/** The category, upper case; a lookup table without one is refused. */
+	private static String category(String category) throws SQLException
+	{
+		if (category == null)
+		{
+			throw H2Support.error(H2Support.INVALID, "A lookup table needs a category");
+		}
+		return category.toUpperCase();
 	}
 
 	@Override
@@ -206,11 +216,12 @@ public class CwmsDbCatH2 implements CwmsDbCat
 	public void setLookupTable(Connection connection, List<LookupType> lookups, String category, String prefix)
 			throws SQLException
 	{
+		String upperCategory = category(category);
 		deleteLookups(connection, lookups, category, prefix);
 		for (LookupType lookup : lookups)
 		{
 			new H2Query("INSERT INTO AT_LOOKUP (CATEGORY, PREFIX, OFFICE_ID, DISPLAY_VALUE, TOOLTIP, ACTIVE)"
-					+ " VALUES (?, ?, ?, ?, ?, ?)", category.toUpperCase(), prefix == null ? null : prefix.toUpperCase(),
+					+ " VALUES (?, ?, ?, ?, ?, ?)", upperCategory, prefix == null ? null : prefix.toUpperCase(),
 					H2Query.office(connection, lookup.getOfficeId()), lookup.getDisplayValue(), lookup.getTooltip(),
 					lookup.getActive()).update(connection);
 		}
