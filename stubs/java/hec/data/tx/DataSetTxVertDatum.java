@@ -1,5 +1,6 @@
 // Stand-in for the maker's hec.data.tx.DataSetTxVertDatum: an elevation data set with the vertical
-// datum information of its location.
+// datum information of its location. An elevation entry that came back empty (null) gives one with
+// no values.
 package hec.data.tx;
 
 import hec.data.IVerticalDatum;
@@ -12,7 +13,7 @@ public class DataSetTxVertDatum extends DataSetTx implements IVerticalDatum
 
 	public DataSetTxVertDatum(DataSetTx dataSetTx, VerticalDatumContainer verticalDatum)
 	{
-		super(dataSetTx);
+		super(dataSetTx == null ? new DataSetTx() : dataSetTx);
 		_verticalDatum = verticalDatum;
 	}
 

@@ -160,16 +160,19 @@ public class OracleTimeSeriesDaoImplTest
 		String flow = "Keys.Flow.Inst.1Hour.0.Test";
 		_dao.storeTimeSeriesDataList(List.of(elevation("Keys", 615), dataSet(flow, "cfs", 0, 100, 200),
 				elevation("Tulsa", 580)), Const.REPLACE_ALL, false);
-		// the first template has no office: the session's
+		// the first template has no office: the session's; the last one's window has no data
+		DataSetTxTemplate empty = template("Tulsa.Elev.Inst.1Hour.0.Test", "ft");
+		empty.setStartTime(T0 + 5 * HOUR);
 		List<DataSetTxTemplate> templates = List.of(new DataSetTxTemplate(new DescriptionTx(null,
 				"Keys.Elev.Inst.1Hour.0.Test"), new Units("m"), T0, T0 + 10 * HOUR),
-				template(flow, "cms"), template("Tulsa.Elev.Inst.1Hour.0.Test", "ft"));
+				template(flow, "cms"), template("Tulsa.Elev.Inst.1Hour.0.Test", "ft"), empty);
 
 		for (String cursors : new String[]{"300", "2"})
 		{
 			System.setProperty(CwmsDbTsH2.MAX_OPEN_CURSORS, cursors);
 			List<DataSetTx> list = _dao.retrieveDataSetTxList(templates);
-			assertEquals(3, list.size());
+			assertEquals(4, list.size());
+			assertEquals(0, list.get(3).getNumberValues());
 			assertArrayEquals(new double[]{2.8316846592, 5.6633693184}, list.get(1).getValues(), 1e-9);
 			assertTrue(((DataSetTxVertDatum) list.get(0)).getVerticalDatumInfo().contains("<elevation>187.452"));
 			assertTrue(((DataSetTxVertDatum) list.get(2)).getVerticalDatumInfo().contains("NGVD-29"));
@@ -180,6 +183,7 @@ public class OracleTimeSeriesDaoImplTest
 		assertArrayEquals(new double[]{600, 601}, map.get(templates.get(2)).getValues(), 0);
 		assertTrue(((DataSetTxVertDatum) map.get(templates.get(2))).getVerticalDatumInfo().contains("NGVD-29"));
 		assertTrue(!(map.get(templates.get(1)) instanceof DataSetTxVertDatum));
+		assertEquals(0, map.get(empty).getNumberValues());
 	}
 
 	@Test

@@ -488,12 +488,13 @@ public class CwmsTimeSeriesDaoImpl extends CwmsDaoImpl implements CwmsTimeSeries
 	}
 
 	/**
-	 * Each non-null template becomes one inclusive window from its start and end times. Templates
-	 * with an equal DescriptionTx collapse into one entry, and the last one wins.
+	 * Each non-null template with a description (an elevation entry that came back empty has
+	 * none) becomes one inclusive window from its start and end times. Templates with an equal
+	 * DescriptionTx collapse into one entry, and the last one wins.
 	 */
 	private String parseDataSetTxTemplate(Collection<? extends DataSetTxTemplate> templs) {
 		Map<DescriptionTx, TimeWindowMap> map = new HashMap<>();
-		templs.stream().filter(Objects::nonNull).forEach(templ ->{
+		templs.stream().filter(templ -> templ != null && templ.getDescriptionTx() != null).forEach(templ ->{
 			TimeWindowMap timeWindowMap = new TimeWindowMap();
 			timeWindowMap.addTimeWindow(new Date(templ.getStartTime()), true,
 					new Date(templ.getEndTime()), true);
