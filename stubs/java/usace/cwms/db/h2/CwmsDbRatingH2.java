@@ -5,8 +5,8 @@
 // value time (the latest whose effective date is not after it; the latest of all when there are no
 // times). Values outside a rating's points, or before its first effective date, rate to NaN (the
 // database's null). Units must be the stored ones (no conversion); rounding is not applied, as the
-// stored specifications carry no rounding. Masks take * and ? (or % and _), without regard to case;
-// a null mask or office matches all. Each store and delete is undone as a whole when it fails.
+// stored specifications carry no rounding. Masks take * and ? (% and _ are plain characters),
+// without regard to case; a null mask or office matches all. Each store and delete is undone as a whole when it fails.
 package usace.cwms.db.h2;
 
 import hec.data.DataSetException;
