@@ -57,8 +57,8 @@ public class OracleDirectDataAccessFactoryImpl extends AbstractOracleDataAccessF
 	public OracleDirectDataAccessFactoryImpl( final DbConnection dbConnection )
 	{
 		super( dbConnection );
-		// The URL is upper-cased before any login info is built. The jdbcUrl read below therefore
-		// has the upper-cased form.
+		// The URL is cleaned up before any login info is built. The jdbcUrl read below therefore
+		// has the cleaned-up form.
 		cleanup( dbConnection );
 		_databaseClient = new OracleDatabaseClient( );
 		final String securityClassName = _dbConnection.getSecurityClassName( );
@@ -98,7 +98,7 @@ public class OracleDirectDataAccessFactoryImpl extends AbstractOracleDataAccessF
 			}
 
 			final DbConnection dbConnection = ( DbConnection )args[ 0 ];
-			// The URL is upper-cased before the lookup, so lookup and registration see the same
+			// The URL is cleaned up before the lookup, so lookup and registration see the same
 			// URL as the constructor produces.
 			cleanup( dbConnection );
 			DataAccessFactory factory = ConnectionFactory.getInstance( dbConnection );
@@ -127,7 +127,8 @@ public class OracleDirectDataAccessFactoryImpl extends AbstractOracleDataAccessF
 		}
 	}
 
-	/** Converts the connection URL of the given connection to upper case.
+	/** Trims the connection URL of the given connection; its case is kept, as the driver and
+	 * case-sensitive service names need it.
 	 * @param dbConnection
 	 */
 	private static void cleanup( final DbConnection dbConnection )
@@ -135,7 +136,7 @@ public class OracleDirectDataAccessFactoryImpl extends AbstractOracleDataAccessF
 		final String jdbcUrl = dbConnection.getDatabaseUrl( );
 		if ( jdbcUrl != null )
 		{
-			final String clean = jdbcUrl.toUpperCase( );
+			final String clean = jdbcUrl.trim( );
 			LOGGER.atFine( ).withStackTrace( StackSize.FULL ).log( "Sanitized connection URL %s", clean );
 			dbConnection.setDatabaseUrl( clean );
 		}

@@ -53,10 +53,12 @@ public class OracleDirectDataAccessFactoryTest
 	public void loaderRegistersOneFactoryPerConnection() throws Exception
 	{
 		DbConnection dbConnection = new DbConnection("db-oracle");
-		dbConnection.setDatabaseUrl(newUrl());
+		String url = newUrl();
+		dbConnection.setDatabaseUrl(url);
 		DataAccessFactory factory = ConnectionFactory.newInstance(dbConnection);
 		assertTrue(factory instanceof OracleDirectDataAccessFactoryImpl);
-		assertEquals(dbConnection.getDatabaseUrl().toUpperCase(), dbConnection.getDatabaseUrl());
+		// the driver takes the URL as given: its prefix and service name keep their case
+		assertEquals(url, dbConnection.getDatabaseUrl());
 		new OracleDirectDataAccessFactoryImpl.OracleDataAccessFactoryImplBuilder().loadFactory(dbConnection);
 		assertSame(factory, ConnectionFactory.getInstance(dbConnection));
 	}

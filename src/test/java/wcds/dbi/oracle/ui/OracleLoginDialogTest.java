@@ -198,7 +198,7 @@ public class OracleLoginDialogTest
 		Future<?> connected = connectInBackground(factory);
 		OracleLoginDialog dialog = awaitShowing(OracleLoginDialog.class);
 		OracleServerInfo selected = onEdt(() -> (OracleServerInfo) dialog.getSelectedServer());
-		assertEquals(List.of(jdbcUrl.toUpperCase(), "SWF"), List.of(selected.getJdbcUrl().toUpperCase(), selected.getOfficeId()));
+		assertEquals(List.of(jdbcUrl, "SWF"), List.of(selected.getJdbcUrl(), selected.getOfficeId()));
 		assertEquals(OracleDirectDataAccessFactoryTest.DEMO_USER, text(dialog, "user"));
 		type(dialog, "password", OracleDirectDataAccessFactoryTest.DEMO_PASSWORD);
 		click(dialog, "login");
@@ -207,14 +207,14 @@ public class OracleLoginDialogTest
 		assertEquals(OracleDirectDataAccessFactoryTest.DEMO_USER, connection.getMetaData().getUserName());
 		factory.closeConnection(connection, false);
 		Preferences prefs = Preferences.userNodeForPackage(OracleClientSecurityImpl.class);
-		assertEquals(serverUrl.toUpperCase(), prefs.get("oracle_url", null));
+		assertEquals(serverUrl, prefs.get("oracle_url", null));
 		assertEquals(OracleDirectDataAccessFactoryTest.DEMO_USER, prefs.get("oracle_user", null));
 
 		// Next start: no URL and no user; both come back from the preferences.
 		DataAccessFactory next = askingFactory(null, null);
 		connected = connectInBackground(next);
 		OracleLoginDialog shown = awaitShowing(OracleLoginDialog.class);
-		assertEquals(serverUrl.toUpperCase(), onEdt(() -> shown.getSelectedServer().getUrl()));
+		assertEquals(serverUrl, onEdt(() -> shown.getSelectedServer().getUrl()));
 		assertEquals(OracleDirectDataAccessFactoryTest.DEMO_USER, text(shown, "user"));
 		type(shown, "password", OracleDirectDataAccessFactoryTest.DEMO_PASSWORD);
 		click(shown, "login");
@@ -257,13 +257,13 @@ public class OracleLoginDialogTest
 		click(dialog, "setup");
 		OracleLoginSetup setup = awaitShowing(OracleLoginSetup.class);
 		JTable table = find(setup, "servers", JTable.class);
-		String sid = serverUrl.toUpperCase().split(":")[2];
+		String sid = serverUrl.split(":")[2];
 		onEdt(() -> {
 			assertEquals("SID", table.getColumnName(4));
 			assertEquals("JDBC Url", table.getColumnName(5));
 			assertEquals("Office Id", table.getColumnName(6));
 			assertEquals(sid, table.getValueAt(0, 4));
-			assertEquals("LOCALHOST:1521:" + sid, table.getValueAt(0, 5));
+			assertEquals("localhost:1521:" + sid, table.getValueAt(0, 5));
 			assertEquals("SWT", table.getValueAt(0, 6));
 			return null;
 		});
