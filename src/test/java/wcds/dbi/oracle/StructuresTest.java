@@ -351,8 +351,8 @@ public class StructuresTest
 		assertEquals(List.of(500.0, "km2"), List.of(listed.getBasinArea(), listed.getAreaUnit()));
 		assertNull(listed.getContributingArea());
 		assertNull(listed.getSortOrder());
-		IBasin inM2 = basins.retrieveBasinsForStream("ARK").get(1);
-		assertEquals(List.of(2.0e7, "m2"), List.of(inM2.getBasinArea(), inM2.getAreaUnit()));
+		IBasin onStream = basins.retrieveBasinsForStream("ARK").get(1);
+		assertEquals(List.of(20.0, "km2"), List.of(onStream.getBasinArea(), onStream.getAreaUnit()));
 		assertThrows(DbIoException.class, () -> basins.deleteBasin(ref("ARK")));
 		basins.renameBasin("ARK", "ARKANSAS", "SWT");
 		assertEquals("ARKANSAS", basins.retrieveBasin(ref("VERD")).getParentBasin());

@@ -74,9 +74,9 @@ public class CwmsBasinDaoImpl extends CwmsDaoImpl implements CwmsBasinDao {
             String basinMask = "*";
             String parentBasinMask = "*";
             String officeId = null;
-            // Areas from this query come back in square metres, while retrieveAllBasins asks for
-            // km2. Each returned basin carries the unit its query asked for.
-            String areaUnit = "m2";
+            // Areas are asked for in km2, as retrieveBasin and retrieveAllBasins ask for them. Each
+            // returned basin carries the unit its query asked for.
+            String areaUnit = "km2";
             if( streamId != null ) {
                 id = streamId;
             }
