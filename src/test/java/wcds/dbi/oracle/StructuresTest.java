@@ -178,6 +178,10 @@ public class StructuresTest
 		assertEquals("C1", read.get(1).getCompoundOutletName());
 		assertSame(read.get(1), read.get(0).getOutflows().get(0));
 		assertSame(read.get(0), read.get(1).getInflows().get(0));
+		// a single member gets its compound though the first row names the other member
+		IOutlet single = outlets.retrieve(c, ref("KEYS-TG2"));
+		assertEquals("C1", single.getCompoundOutletName());
+		assertTrue(single.isCompoundOutletMember());
 		outlets.removeCompoundOutlets(c, read, List.of("C1"), "DELETE_ALL");
 		assertNull(outlets.retrieveList(c, KEYS).get(0).getCompoundOutletName());
 	}

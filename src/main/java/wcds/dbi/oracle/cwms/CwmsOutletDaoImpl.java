@@ -394,9 +394,9 @@ public class CwmsOutletDaoImpl extends CwmsDaoImpl implements CwmsOutletDao
 					IOutlet currentOutlet = getOutletFromList(entities, aStrTabTab.get(0));
 					if (currentOutlet == null) {
 						Logger.getLogger(CwmsOutletDaoImpl.class.getName()).log(Level.WARNING, "Outlet with name {0} is stored as a compound outlet, but it does not exist in the outlet list", aStrTabTab.get(0));
-						// This return ends all remaining compound processing for every row, not
-						// just this one. Outlets handled earlier keep their links.
-						return;
+						// Only this row is skipped; the other rows still reach the outlets in the
+						// list, as when a single outlet is retrieved.
+						continue;
 					}
 					currentOutlet.setCompoundOutletName(strTab.get(k));
 					currentOutlet.setIsCompoundOutletMember(true);
