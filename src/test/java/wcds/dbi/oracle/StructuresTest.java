@@ -263,6 +263,11 @@ public class StructuresTest
 		TurbineDao turbines = factory.getDao(TurbineDao.class, c);
 		turbines.storeList(List.of(turbine("KEYS-U1"), turbine("KEYS-U2")));
 		assertEquals("Francis", turbines.retrieve(ref("KEYS-U1")).getCharacteristicRef().getCharacteristicTypeId());
+		// a turbine read without a characteristic is stored back
+		turbines.store(new JDomTurbineImpl(KEYS, location("KEYS-U4"), null, null));
+		turbines.store(turbines.retrieve(ref("KEYS-U4")));
+		assertNull(turbines.retrieve(ref("KEYS-U4")).getCharacteristicRef());
+		turbines.delete(ref("KEYS-U4"), KEY);
 		turbines.rename("SWT", "KEYS-U2", "KEYS-U3");
 		turbines.delete(ref("KEYS-U3"), KEY);
 		assertEquals(List.of("KEYS-U1"), ids(turbines.retrieveList(KEYS)));

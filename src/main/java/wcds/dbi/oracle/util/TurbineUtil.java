@@ -65,10 +65,11 @@ public final class TurbineUtil {
 	public static ProjectStructureType toProjectStructureType(JDomTurbineImpl entityInstance) {
         LocationRefType projectLocationRefType = LocationTypeUtil.toLocationRefType(entityInstance.getParentLocationRef());
         LocationType structureLocationType = LocationTypeUtil.toLocationType( entityInstance.getLocation());
-        // Requires a non-null characteristic ref. toITurbine leaves it null when the
-        // characteristic id is null.
-        String officeId = entityInstance.getCharacteristicRef().getOfficeId();
-        String characteristicId = entityInstance.getCharacteristicRef().getCharacteristicTypeId();
+        // toITurbine leaves the characteristic ref null when the characteristic id is null; the
+        // office and characteristic id are then null too.
+        ICharacteristicTypeRef characteristicRef = entityInstance.getCharacteristicRef();
+        String officeId = characteristicRef == null ? null : characteristicRef.getOfficeId();
+        String characteristicId = characteristicRef == null ? null : characteristicRef.getCharacteristicTypeId();
 		return new ProjectStructureType(projectLocationRefType, structureLocationType, officeId, characteristicId);
 	}
 	/**
