@@ -13,11 +13,15 @@ import hec.db.DbConnection;
 import hec.db.DbConnectionException;
 import hec.db.UndefinedDbConnectionException;
 
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Savepoint;
 import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 
 import org.junit.Test;
@@ -47,6 +51,42 @@ public class OracleDirectDataAccessFactoryTest
 				(OracleDirectDataAccessFactoryImpl) ConnectionFactory.newInstance(dbConnection);
 		factory.setConnectionLoginInfo(new ConnectionLoginInfoImpl(url, DEMO_USER, DEMO_PASSWORD, "SWT"));
 		return factory;
+	}
+
+	/** The statements that the calls on this connection prepare; closing a result set closes its statement. */
+	public static final class StatementLog
+	{
+		public final List<Statement> statements = new ArrayList<>();
+		public final Connection connection;
+
+		public StatementLog(Connection target)
+		{
+			connection = (Connection) Proxy.newProxyInstance(Connection.class.getClassLoader(),
+					new Class<?>[]{Connection.class}, (proxy, method, args) -> {
+						try
+						{
+							Object result = method.invoke(target, args);
+							if (result instanceof Statement)
+							{
+								statements.add((Statement) result);
+							}
+							return result;
+						}
+						catch (InvocationTargetException e)
+						{
+							throw e.getCause();
+						}
+					});
+		}
+
+		public void assertAllClosed() throws SQLException
+		{
+			assertFalse(statements.isEmpty());
+			for (Statement statement : statements)
+			{
+				assertTrue("a result set was left open", statement.isClosed());
+			}
+		}
 	}
 
 	@Test

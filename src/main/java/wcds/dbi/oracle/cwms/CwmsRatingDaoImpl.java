@@ -117,9 +117,8 @@ public class CwmsRatingDaoImpl extends CwmsDaoImpl implements CwmsRatingDao {
         try (final Timer.Context timerContext = timer.start(); ) {
             retval = new TreeSet<>();
 
-            try {
-                ResultSet resultSet = buildCwmsDbRating(connection).catTemplateIds(connection,
-                    templateIdMask, officeIdMask);
+            try (ResultSet resultSet = buildCwmsDbRating(connection).catTemplateIds(connection,
+                    templateIdMask, officeIdMask)) {
                 // A null result set leaves the set empty and skips the row-count metric, so
                 // callers get an empty set rather than null.
                 if (resultSet != null) {
@@ -467,9 +466,8 @@ public class CwmsRatingDaoImpl extends CwmsDaoImpl implements CwmsRatingDao {
             // The TreeMap orders keys by specification, and each value is a TreeSet, so each
             // spec's dates come back sorted with no duplicates.
             specDateMap = new TreeMap<>();
-            try {
-                ResultSet resultSet = buildCwmsDbRating(connection).catRatings(connection, specIdMask,
-                    effDateStart, effDateEnd, OracleTypeMap.getGmtTimeZone(), officeIdMask);
+            try (ResultSet resultSet = buildCwmsDbRating(connection).catRatings(connection, specIdMask,
+                    effDateStart, effDateEnd, OracleTypeMap.getGmtTimeZone(), officeIdMask)) {
                 if (resultSet != null) {
                     // Effective dates are read with a GMT calendar, so stored times are taken as
                     // GMT.

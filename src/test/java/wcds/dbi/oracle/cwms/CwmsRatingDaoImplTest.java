@@ -107,6 +107,9 @@ public class CwmsRatingDaoImplTest
 		storeTemplateAndSpec();
 		assertEquals("[" + TEMPLATE + "]", _dao.retrieveRatingTemplates(_connection, "elev;*", "S?T").toString());
 		assertTrue(_dao.retrieveRatingTemplates(_connection, "Stage*", null).isEmpty());
+		OracleDirectDataAccessFactoryTest.StatementLog log = new OracleDirectDataAccessFactoryTest.StatementLog(_connection);
+		assertEquals(1, _dao.retrieveRatingTemplates(log.connection, "*", null).size());
+		log.assertAllClosed();
 		assertEquals(Set.of(_spec), _dao.retrieveRatingSpecificationCatalog(_connection, "KEYS.*", "SWT")
 				.getRatingSpecifications());
 		assertEquals(0, _dao.retrieveRatingSpecificationCatalog(_connection, "KEYS.*", "NWD").size());
@@ -151,6 +154,9 @@ public class CwmsRatingDaoImplTest
 		assertEquals(List.of(Y2020, Y2021), List.copyOf(dates.get(_spec)));
 		assertEquals(List.of(Y2021), List.copyOf(
 				_dao.retrieveRatingDates(_connection, "KEYS*", "SWT", MID_2020, null).get(_spec)));
+		OracleDirectDataAccessFactoryTest.StatementLog log = new OracleDirectDataAccessFactoryTest.StatementLog(_connection);
+		assertEquals(Set.of(_spec), _dao.retrieveRatingDates(log.connection, "*", null, null, null).keySet());
+		log.assertAllClosed();
 	}
 
 	@Test
