@@ -139,6 +139,10 @@ public class SecurityTest
 		assertTrue(_dao.canCreateTimeSeries(_connection));
 		_dao.removeUserFromGroup(_connection, DEMO, "SWT", "CWMS PD User");
 		assertFalse(_dao.canWrite(_connection));
+		OracleDirectDataAccessFactoryTest.StatementLog log = new OracleDirectDataAccessFactoryTest.StatementLog(_connection);
+		assertFalse(_dao.canWrite(log.connection));
+		assertTrue(_dao.canCreateTimeSeries(log.connection));
+		log.assertAllClosed();
 	}
 
 	@Test
@@ -160,6 +164,9 @@ public class SecurityTest
 				assigned(_dao.getUserPrivilegeGroups(_connection, "cwms9999", null)));
 		_dao.removeUserFromGroup(_connection, "CWMS9999", "SWF", "Data Acquisition Mgr");
 		assertEquals(Set.of("SWT"), _dao.getOfficeIdSetForAssignedUserPrivilegeGroups(_connection, "CWMS9999", null));
+		OracleDirectDataAccessFactoryTest.StatementLog log = new OracleDirectDataAccessFactoryTest.StatementLog(_connection);
+		assertEquals(1, assigned(_dao.getUserPrivilegeGroups(log.connection, DEMO, "SWT")).size());
+		log.assertAllClosed();
 		try
 		{
 			_dao.addUserToGroup(_connection, DEMO, "SWT", "No Such Group");

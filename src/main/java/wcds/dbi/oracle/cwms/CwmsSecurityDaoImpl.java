@@ -185,11 +185,8 @@ public class CwmsSecurityDaoImpl extends CwmsDaoImpl implements CwmsSecurityDao 
 	 */
 	private boolean isUserInPrivGroups(Connection conn, String[] checkGroups) throws DbIoException {
 
-		try {
-
-			CwmsDbSec cwmsSec = buildCwmsSecDao(conn);
-			String officeId = null;
-			ResultSet rs = cwmsSec.getAssignedPrivGroups(conn, officeId);
+		String officeId = null;
+		try (ResultSet rs = buildCwmsSecDao(conn).getAssignedPrivGroups(conn, officeId)) {
 
 			dumpColumnNames(rs);
 
@@ -238,10 +235,7 @@ public class CwmsSecurityDaoImpl extends CwmsDaoImpl implements CwmsSecurityDao 
 	@Override
 	public UserGroupList getUserPrivilegeGroups(Connection conn, String username, String officeId) throws DbIoException {
 
-		try {
-
-			CwmsDbSec cwmsSec = buildCwmsSecDao(conn);
-			ResultSet rs = cwmsSec.getUserPrivGroups(conn, officeId, username);
+		try (ResultSet rs = buildCwmsSecDao(conn).getUserPrivGroups(conn, officeId, username)) {
 
 			dumpColumnNames(rs);
 
