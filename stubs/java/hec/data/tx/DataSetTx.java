@@ -31,15 +31,6 @@ public class DataSetTx extends DataSetTxTemplate
 		_units = units;
 	}
 
-	/** A data set with no values, what an entry that came back empty (null) is copied as. */
-	DataSetTx()
-	{
-		super(null, null, 0, 0);
-		_times = new long[0];
-		_values = new double[0];
-		_units = null;
-	}
-
 	/** A copy sharing the other data set's arrays. */
 	protected DataSetTx(DataSetTx other)
 	{

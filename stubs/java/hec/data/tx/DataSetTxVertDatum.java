@@ -1,6 +1,5 @@
 // Stand-in for the maker's hec.data.tx.DataSetTxVertDatum: an elevation data set with the vertical
-// datum information of its location. An elevation entry that came back empty (null) gives one with
-// no values.
+// datum information of its location.
 package hec.data.tx;
 
 import hec.data.IVerticalDatum;
@@ -13,7 +12,7 @@ public class DataSetTxVertDatum extends DataSetTx implements IVerticalDatum
 
 	public DataSetTxVertDatum(DataSetTx dataSetTx, VerticalDatumContainer verticalDatum)
 	{
-		super(dataSetTx == null ? new DataSetTx() : dataSetTx);
+		super(dataSetTx);
 		_verticalDatum = verticalDatum;
 	}
 

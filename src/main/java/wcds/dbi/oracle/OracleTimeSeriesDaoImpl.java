@@ -557,8 +557,11 @@ public final class OracleTimeSeriesDaoImpl extends OracleCwmsDaoImpl implements 
 			{
 				int item = Integer.parseInt(elevList.get(i)[3]);
 				// The entry is replaced by a DataSetTxVertDatum wrapping the original, so callers
-				// may receive the subclass at these positions.
-				dstxList.set(item, new DataSetTxVertDatum(dstxList.get(item), new VerticalDatumContainer(new XMLOutputter().outputString(elements.get(i)))));
+				// may receive the subclass at these positions. One that came back empty stays null.
+				if(dstxList.get(item) != null)
+				{
+					dstxList.set(item, new DataSetTxVertDatum(dstxList.get(item), new VerticalDatumContainer(new XMLOutputter().outputString(elements.get(i)))));
+				}
 			}
 		}
 		catch(RuntimeException | VerticalDatumException | JDOMException | IOException e)

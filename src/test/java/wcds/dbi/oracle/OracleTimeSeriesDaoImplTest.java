@@ -160,30 +160,30 @@ public class OracleTimeSeriesDaoImplTest
 		String flow = "Keys.Flow.Inst.1Hour.0.Test";
 		_dao.storeTimeSeriesDataList(List.of(elevation("Keys", 615), dataSet(flow, "cfs", 0, 100, 200),
 				elevation("Tulsa", 580)), Const.REPLACE_ALL, false);
-		// the first template has no office: the session's; the last one's window has no data
+		// the first template has no office: the session's; the third one's window has no data
 		DataSetTxTemplate empty = template("Tulsa.Elev.Inst.1Hour.0.Test", "ft");
 		empty.setStartTime(T0 + 5 * HOUR);
 		List<DataSetTxTemplate> templates = List.of(new DataSetTxTemplate(new DescriptionTx(null,
 				"Keys.Elev.Inst.1Hour.0.Test"), new Units("m"), T0, T0 + 10 * HOUR),
-				template(flow, "cms"), template("Tulsa.Elev.Inst.1Hour.0.Test", "ft"), empty);
+				template(flow, "cms"), empty, template("Tulsa.Elev.Inst.1Hour.0.Test", "ft"));
 
 		for (String cursors : new String[]{"300", "2"})
 		{
 			System.setProperty(CwmsDbTsH2.MAX_OPEN_CURSORS, cursors);
 			List<DataSetTx> list = _dao.retrieveDataSetTxList(templates);
 			assertEquals(4, list.size());
-			assertEquals(0, list.get(3).getNumberValues());
+			assertNull(list.get(2));
 			assertArrayEquals(new double[]{2.8316846592, 5.6633693184}, list.get(1).getValues(), 1e-9);
 			assertTrue(((DataSetTxVertDatum) list.get(0)).getVerticalDatumInfo().contains("<elevation>187.452"));
-			assertTrue(((DataSetTxVertDatum) list.get(2)).getVerticalDatumInfo().contains("NGVD-29"));
+			assertTrue(((DataSetTxVertDatum) list.get(3)).getVerticalDatumInfo().contains("NGVD-29"));
 		}
 		System.clearProperty(CwmsDbTsH2.MAX_OPEN_CURSORS);
 
 		Map<DataSetTxTemplate, DataSetTx> map = _dao.retrieveDataSetTxMap(templates);
-		assertArrayEquals(new double[]{600, 601}, map.get(templates.get(2)).getValues(), 0);
-		assertTrue(((DataSetTxVertDatum) map.get(templates.get(2))).getVerticalDatumInfo().contains("NGVD-29"));
+		assertArrayEquals(new double[]{600, 601}, map.get(templates.get(3)).getValues(), 0);
+		assertTrue(((DataSetTxVertDatum) map.get(templates.get(3))).getVerticalDatumInfo().contains("NGVD-29"));
 		assertTrue(!(map.get(templates.get(1)) instanceof DataSetTxVertDatum));
-		assertEquals(0, map.get(empty).getNumberValues());
+		assertTrue(map.containsKey(empty) && map.get(empty) == null);
 	}
 
 	@Test

@@ -488,13 +488,12 @@ public class CwmsTimeSeriesDaoImpl extends CwmsDaoImpl implements CwmsTimeSeries
 	}
 
 	/**
-	 * Each non-null template with a description (an elevation entry that came back empty has
-	 * none) becomes one inclusive window from its start and end times. Templates with an equal
-	 * DescriptionTx collapse into one entry, and the last one wins.
+	 * Each non-null template becomes one inclusive window from its start and end times. Templates
+	 * with an equal DescriptionTx collapse into one entry, and the last one wins.
 	 */
 	private String parseDataSetTxTemplate(Collection<? extends DataSetTxTemplate> templs) {
 		Map<DescriptionTx, TimeWindowMap> map = new HashMap<>();
-		templs.stream().filter(templ -> templ != null && templ.getDescriptionTx() != null).forEach(templ ->{
+		templs.stream().filter(Objects::nonNull).forEach(templ ->{
 			TimeWindowMap timeWindowMap = new TimeWindowMap();
 			timeWindowMap.addTimeWindow(new Date(templ.getStartTime()), true,
 					new Date(templ.getEndTime()), true);
@@ -1557,9 +1556,11 @@ public class CwmsTimeSeriesDaoImpl extends CwmsDaoImpl implements CwmsTimeSeries
 				DataSetTxTemplate templ = elevList.get(i)._templ;
 				String xmlStr = outp.outputString(elements.get(i));
 				// Each elevation's data set in the map is replaced by a wrapper that carries its
-				// vertical datum XML.
-				dstxMap.put(templ, new DataSetTxVertDatum(dstxMap.get(templ),
-						new VerticalDatumContainer(xmlStr)));
+				// vertical datum XML. One that came back empty stays null.
+				if (dstxMap.get(templ) != null) {
+					dstxMap.put(templ, new DataSetTxVertDatum(dstxMap.get(templ),
+							new VerticalDatumContainer(xmlStr)));
+				}
 			}
 		} catch (RuntimeException | VerticalDatumException | JDOMException | IOException | SQLException e) {
 			logNonSQLException(RETRIEVE, "multi", e);
