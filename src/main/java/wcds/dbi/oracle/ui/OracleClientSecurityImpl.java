@@ -92,6 +92,7 @@ public class OracleClientSecurityImpl implements ConnectionLoginInfoSecurity
         catch(InterruptedException e)
         {
             LOGGER.log(Level.FINE, "Thread interuppted", e);
+            Thread.currentThread().interrupt();
         }
         catch(InvocationTargetException e)
         {
