@@ -238,7 +238,7 @@ public abstract class AbstractOracleDataAccessFactory implements OracleDataAcces
   public String getOfficeId() throws DbConnectionException, DbIoException {
     // The pooled connection is handed to the DAO, and closing the DAO at the end of the block is
     // what releases it. For DAOs built on OracleCwmsDaoImpl, close() ends in closeConnection().
-    try (var securityDao = getDao(SecurityDao.class, getPooledConnection()); ) {
+    try (var securityDao = getSecurityDao(); ) {
       return securityDao.getUserOfficeId();
     }
   }
@@ -251,8 +251,19 @@ public abstract class AbstractOracleDataAccessFactory implements OracleDataAcces
    * @throws DbIoException unable to retrieve office iod.
    */
   public String getOfficeName() throws DbConnectionException, DbIoException {
-    try (var securityDao = getDao(SecurityDao.class, getPooledConnection()); ) {
+    try (var securityDao = getSecurityDao(); ) {
       return securityDao.getUserOfficeName();
+    }
+  }
+
+  /** The security DAO on a pooled connection, which goes back to the pool when no DAO is built. */
+  private SecurityDao getSecurityDao() throws DbConnectionException {
+    var connection = getPooledConnection();
+    try {
+      return getDao(SecurityDao.class, connection);
+    } catch (DbConnectionException ex) {
+      closeConnection(connection, false);
+      throw ex;
     }
   }
 }
