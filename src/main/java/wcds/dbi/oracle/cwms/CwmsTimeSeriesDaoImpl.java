@@ -917,6 +917,7 @@ public class CwmsTimeSeriesDaoImpl extends CwmsDaoImpl implements CwmsTimeSeries
 			} else if( o instanceof DataSetTx ) {
 				DataSetTx ts = (DataSetTx)o;
 				logDataSet(sb, ts, gmtDateFormat);
+				sb.append("\n");
 			}
 		}		
 		if( sb.length() > 0 ) {
