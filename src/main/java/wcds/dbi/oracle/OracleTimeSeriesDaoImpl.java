@@ -431,7 +431,7 @@ public final class OracleTimeSeriesDaoImpl extends OracleCwmsDaoImpl implements 
 			}
 		}
 
-		try
+		try(rs)
 		{
 			List<DataSetTx> dstxList = new ArrayList<>(timeseriesDescList.size());
 			List<String[]> elevList = null;
@@ -441,41 +441,42 @@ public final class OracleTimeSeriesDaoImpl extends OracleCwmsDaoImpl implements 
 				int sequence = rs.getInt("SEQUENCE");
 				String timeseriesDesc = rs.getString("TSID");
 				String units = rs.getString("UNITS");
-				ResultSet dataResultSet = cwmsTsJdbc.transformToResultSet(rs.getObject("DATA"));
-
-				// The tsid is split on "." with the location first and the parameter second. A
-				// parameter beginning with "ELEV" in any case marks an elevation series.
-				String[] parts = TextUtil.split(timeseriesDesc, ".");
-				String location = parts[0];
-				String parameter = parts[1];
-
-				// save elevation time series for later vertical datum lookup
-				if(parameter.toUpperCase().startsWith("ELEV"))
+				try(ResultSet dataResultSet = cwmsTsJdbc.transformToResultSet(rs.getObject("DATA")))
 				{
-					if(elevList == null)
+					// The tsid is split on "." with the location first and the parameter second. A
+					// parameter beginning with "ELEV" in any case marks an elevation series.
+					String[] parts = TextUtil.split(timeseriesDesc, ".");
+					String location = parts[0];
+					String parameter = parts[1];
+
+					// save elevation time series for later vertical datum lookup
+					if(parameter.toUpperCase().startsWith("ELEV"))
 					{
-						elevList = new ArrayList<>();
+						if(elevList == null)
+						{
+							elevList = new ArrayList<>();
+						}
+
+						// SEQUENCE is 1-based, so sequence - 1 is the index of the requesting
+						// template. That index is kept as the fourth field and later used as an index
+						// into dstxList. This works only while rows arrive in template order with
+						// exactly one row per template.
+						elevList.add(new String[]{location, templateList.get(sequence - 1).getOfficeId(), units, Integer.toString(sequence - 1)});
 					}
 
-					// SEQUENCE is 1-based, so sequence - 1 is the index of the requesting
-					// template. That index is kept as the fourth field and later used as an index
-					// into dstxList. This works only while rows arrive in template order with
-					// exactly one row per template.
-					elevList.add(new String[]{location, templateList.get(sequence - 1).getOfficeId(), units, Integer.toString(sequence - 1)});
+					DataSetTxTemplate requestTemplate = templateList.get(sequence - 1);
+					DataSetTx dstx = buildDataSetTx(cwmsTsJdbc, dataResultSet, requestTemplate, units);
+					// Each series' nested DATA result set is closed as soon as it is parsed. The batch
+					// size above is bounded by the open cursor limit.
+					dataResultSet.close();
+					// t1 is taken once at the start of the call, so each logged time is cumulative
+					// from the start rather than per series.
+					long t2 = System.currentTimeMillis();
+					log(t1, t2, "retrieve", dstx);
+					// A null from buildDataSetTx is still added, so positions in dstxList stay aligned
+					// with the template indexes stored in elevList.
+					dstxList.add(dstx);
 				}
-
-				DataSetTxTemplate requestTemplate = templateList.get(sequence - 1);
-				DataSetTx dstx = buildDataSetTx(cwmsTsJdbc, dataResultSet, requestTemplate, units);
-				// Each series' nested DATA result set is closed as soon as it is parsed. The batch
-				// size above is bounded by the open cursor limit.
-				dataResultSet.close();
-				// t1 is taken once at the start of the call, so each logged time is cumulative
-				// from the start rather than per series.
-				long t2 = System.currentTimeMillis();
-				log(t1, t2, "retrieve", dstx);
-				// A null from buildDataSetTx is still added, so positions in dstxList stay aligned
-				// with the template indexes stored in elevList.
-				dstxList.add(dstx);
 			}
 
 			rs.close();
@@ -974,6 +975,7 @@ public final class OracleTimeSeriesDaoImpl extends OracleCwmsDaoImpl implements 
 			{
 				DataSetTx ts = (DataSetTx) o;
 				logDataSet(sb, ts, gmtDateFormat);
+				sb.append("\n");
 			}
 		}
 
