@@ -180,7 +180,7 @@ public abstract class OracleCwmsDaoImpl implements DataAccessObject {
 		// The pool size is fixed at first creation. Later changes to the count or the property do
 		// not resize it.
 		if(_executorService == null) {
-			_executorService = Executors.newFixedThreadPool((int) _numThreads);
+			_executorService = Executors.newFixedThreadPool(_numThreads);
 		}
 		return _executorService;
 	}

@@ -197,7 +197,7 @@ public final class OracleDataAccessFactoryImpl
     @Override
     public Connection getPooledConnection() throws DbConnectionException
     {
-        return getPooledConnection((String) null);
+        return getPooledConnection(null);
     }
 
     public Connection getPooledConnection(String clientId)

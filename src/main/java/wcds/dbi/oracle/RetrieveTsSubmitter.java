@@ -29,7 +29,7 @@ public class RetrieveTsSubmitter implements Callable<DataSetTx>
 		// A null template gives null without taking a connection from the pool.
 		if (_dataSetTmpl == null) { return null; }
 
-		final CwmsTimeSeriesDao timeSeriesDao = (CwmsTimeSeriesDao) _dataAccessFactory.getDao(CwmsTimeSeriesDao.class);
+		final CwmsTimeSeriesDao timeSeriesDao = _dataAccessFactory.getDao(CwmsTimeSeriesDao.class);
 		Connection connection = null;
 
 		try

@@ -31,7 +31,7 @@ public class TimeSeriesListSubmitter extends AbstractTimeSeriesSubmitter
 			return null;
 		}
 
-		final CwmsTimeSeriesDao timeSeriesDao = (CwmsTimeSeriesDao) _dataAccessFactory.getDao(CwmsTimeSeriesDao.class);
+		final CwmsTimeSeriesDao timeSeriesDao = _dataAccessFactory.getDao(CwmsTimeSeriesDao.class);
 
 		// Taken outside the try, so if getting a connection fails, closeConnection is not called.
 		Connection pooledConnection = _dataAccessFactory.getPooledConnection();

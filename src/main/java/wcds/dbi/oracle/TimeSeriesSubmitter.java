@@ -30,7 +30,7 @@ public class TimeSeriesSubmitter extends AbstractTimeSeriesSubmitter
 	{
 		if (_dataSet == null) { return null; }
 
-		final CwmsTimeSeriesDao timeSeriesDao = (CwmsTimeSeriesDao) _dataAccessFactory.getDao(CwmsTimeSeriesDao.class);
+		final CwmsTimeSeriesDao timeSeriesDao = _dataAccessFactory.getDao(CwmsTimeSeriesDao.class);
 
 		// Taken outside the try, so if getting a connection fails, closeConnection is not called.
 		Connection pooledConnection = _dataAccessFactory.getPooledConnection();

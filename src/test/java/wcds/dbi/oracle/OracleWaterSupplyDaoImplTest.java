@@ -80,7 +80,7 @@ public class OracleWaterSupplyDaoImplTest
 	private void storeTypes(String... types) throws DbIoException
 	{
 		_dao.setWaterSupplyContractTypeList(Arrays.stream(types)
-				.map(t -> (ILookupType) new JDomLookupTypeImpl("SWT", t, t + " contract", true)).collect(Collectors.toList()));
+				.map(t -> new JDomLookupTypeImpl("SWT", t, t + " contract", true)).collect(Collectors.toList()));
 	}
 
 	@Test

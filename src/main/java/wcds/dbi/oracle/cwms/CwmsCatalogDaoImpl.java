@@ -38,7 +38,7 @@ public class CwmsCatalogDaoImpl extends CwmsDaoImpl implements CwmsCatalogDao {
      * is never closed in this class; the caller owns it.
      */
     private CwmsDbCat buildCwmsDbCat(Connection dbConnection) throws SQLException {
-        return (CwmsDbCat)CwmsDbServiceLookup.buildCwmsDb(CwmsDbCat.class, dbConnection);
+        return CwmsDbServiceLookup.buildCwmsDb(CwmsDbCat.class, dbConnection);
     }
 
 	public Catalog getLocationAliasCatalog(Connection dbConnection, String officeId, String locationIdMask) throws DbIoException {

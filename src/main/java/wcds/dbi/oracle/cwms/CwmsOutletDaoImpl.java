@@ -52,7 +52,7 @@ public class CwmsOutletDaoImpl extends CwmsDaoImpl implements CwmsOutletDao
 	 */
 	private CwmsDbOutlet buildCwmsDbOutlet(Connection connection ) throws SQLException 
 	 {
-		 return (CwmsDbOutlet)CwmsDbServiceLookup.buildCwmsDb( CwmsDbOutlet.class, connection ) ; 
+		 return CwmsDbServiceLookup.buildCwmsDb( CwmsDbOutlet.class, connection ) ; 
 	 }
     /**
      * Retrieve a list of outlets

@@ -97,7 +97,7 @@ public class CwmsProjectDaoImpl extends CwmsDaoImpl
    */
   private CwmsDbProject buildCwmsDbProject(Connection connection)
           throws SQLException {
-    return (CwmsDbProject)CwmsDbServiceLookup.buildCwmsDb(
+    return CwmsDbServiceLookup.buildCwmsDb(
             CwmsDbProject.class, connection);
   }
 

@@ -25,7 +25,7 @@ public class CwmsPropertiesDaoImpl extends CwmsDaoImpl
     public CwmsDbProperties getCwmsPropertiesDao(Connection connection)
             throws SQLException
     {
-        return (CwmsDbProperties)CwmsDbServiceLookup.buildCwmsDb(
+        return CwmsDbServiceLookup.buildCwmsDb(
                 CwmsDbProperties.class, connection);
 
     }

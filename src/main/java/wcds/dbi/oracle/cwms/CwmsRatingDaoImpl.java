@@ -105,7 +105,7 @@ public class CwmsRatingDaoImpl extends CwmsDaoImpl implements CwmsRatingDao {
      * cached between calls.
      */
     private CwmsDbRating buildCwmsDbRating(Connection connection) throws SQLException {
-        return (CwmsDbRating)CwmsDbServiceLookup.buildCwmsDb(CwmsDbRating.class, connection);
+        return CwmsDbServiceLookup.buildCwmsDb(CwmsDbRating.class, connection);
     }
 
     @Override

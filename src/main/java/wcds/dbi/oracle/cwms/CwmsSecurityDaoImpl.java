@@ -58,14 +58,14 @@ public class CwmsSecurityDaoImpl extends CwmsDaoImpl implements CwmsSecurityDao 
 	private CwmsDbPriv buildCwmsPrivDao(Connection conn) throws SQLException {
 		// A new CwmsDbPriv is built for every call, bound to the given connection. No instance is
 		// kept between calls.
-		return (CwmsDbPriv) CwmsDbServiceLookup.buildCwmsDb(CwmsDbPriv.class, conn);
+		return CwmsDbServiceLookup.buildCwmsDb(CwmsDbPriv.class, conn);
 	}
 
 	//build CwmsDbSec
 	private CwmsDbSec buildCwmsSecDao(Connection conn) throws SQLException {
 		// A new CwmsDbSec is built for every call, bound to the given connection. Every public
 		// method here obtains its database object this way.
-		return (CwmsDbSec) CwmsDbServiceLookup.buildCwmsDb(CwmsDbSec.class, conn);
+		return CwmsDbServiceLookup.buildCwmsDb(CwmsDbSec.class, conn);
 	}
 
 	//build CwmsCatalogDao

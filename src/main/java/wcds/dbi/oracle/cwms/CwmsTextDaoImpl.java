@@ -22,7 +22,7 @@ public class CwmsTextDaoImpl extends CwmsDaoImpl implements CwmsTextDao {
 	 * between calls.
 	 */
 	public CwmsDbText buildCwmsDbText(Connection conn) throws SQLException {
-		return (CwmsDbText) CwmsDbServiceLookup.buildCwmsDb(CwmsDbText.class, conn);
+		return CwmsDbServiceLookup.buildCwmsDb(CwmsDbText.class, conn);
 	}
 
 	/**

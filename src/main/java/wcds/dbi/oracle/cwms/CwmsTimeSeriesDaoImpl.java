@@ -589,7 +589,7 @@ public class CwmsTimeSeriesDaoImpl extends CwmsDaoImpl implements CwmsTimeSeries
 						transactionTime)){
 					// The units actually sent, or null, are the ones attached to the built data
 					// set.
-					DataSetTx dstx = (DataSetTx)buildDataSetTx(cwmsTsJdbc, rs, templ, strUnits[0], trim);
+					DataSetTx dstx = buildDataSetTx(cwmsTsJdbc, rs, templ, strUnits[0], trim);
 					long t2 = System.currentTimeMillis();
 					log(t1,t2,RETRIEVE,dstx);
 					newBuilder(timer)
@@ -602,7 +602,7 @@ public class CwmsTimeSeriesDaoImpl extends CwmsDaoImpl implements CwmsTimeSeries
 					if( dstx != null
 							&& "Elev".equals(dstx.getDescriptionTx().getParameter().getBaseParameter())
 							&& !CwmsDbConnectionPool.getInstance().getSchemaVersion(connection).equals("2.1")) {
-						return (DataSetTx)getDataSetTxWithVerticalDatum(connection, dstx, officeId);
+						return getDataSetTxWithVerticalDatum(connection, dstx, officeId);
 					}
 					return dstx;
 
