@@ -44,7 +44,7 @@ public abstract class OracleCwmsDaoImpl implements DataAccessObject {
 	/**
 	 * Starts equal to DEFAULT_THREAD_COUNT, and getExecutorService treats that value as "not set".
 	 */
-	private int _numThreads = 10;
+	private int _numThreads = DEFAULT_THREAD_COUNT;
 
 	/**
 	 * Constructs this dao for an existing connection.

@@ -657,7 +657,7 @@ public final class OracleTimeSeriesDaoImpl extends OracleCwmsDaoImpl implements 
 			{
 				// A null value from the database is written as this constant, so the values array
 				// still has one entry per time.
-				values[ii] = -3.4028234663852886E38;
+				values[ii] = RMAConst.UNDEF_DOUBLE;
 			}
 
 			Integer i = tvq.getQuality();

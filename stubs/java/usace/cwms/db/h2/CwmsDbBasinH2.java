@@ -26,7 +26,7 @@ public class CwmsDbBasinH2 implements CwmsDbBasin
 		Map<String, Object> row = basin(c, basinId, officeId);
 		if (row == null)
 		{
-			throw new SQLException("Basin " + officeId + "/" + basinId + " does not exist", "02000", 1403);
+			throw new SQLException("Basin " + officeId + "/" + basinId + " does not exist", "02000", H2Support.NO_DATA);
 		}
 		return row;
 	}

@@ -67,7 +67,7 @@ public class CwmsDbEmbankH2 implements CwmsDbEmbank
 		if (StructureSql.update(c, "DELETE FROM CWMS_20.AT_EMBANK_LOOKUP WHERE KIND = ? AND OFFICE_ID = ? "
 				+ "AND UPPER(DISPLAY_VALUE) = UPPER(?)", kind, office, type.getDisplayValue()) == 0)
 		{
-			throw new SQLException(type.getDisplayValue() + " does not exist", "02000", 1403);
+			throw new SQLException(type.getDisplayValue() + " does not exist", "02000", H2Support.NO_DATA);
 		}
 	}
 

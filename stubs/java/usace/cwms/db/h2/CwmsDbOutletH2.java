@@ -234,7 +234,7 @@ public class CwmsDbOutletH2 implements CwmsDbOutlet
 		String stored = StructureSql.structureId(c, OUTLET, officeId, outletId);
 		if (stored == null)
 		{
-			throw new SQLException("Outlet " + outletId + " does not exist", "02000", 1403);
+			throw new SQLException("Outlet " + outletId + " does not exist", "02000", H2Support.NO_DATA);
 		}
 		return stored;
 	}

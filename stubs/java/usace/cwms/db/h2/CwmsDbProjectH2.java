@@ -188,7 +188,7 @@ public class CwmsDbProjectH2 implements CwmsDbProject
 	{
 		if (StructureSql.update(c, "UPDATE CWMS_20.AT_PROJECT_LOCK SET REVOKE_DENIED = TRUE WHERE LOCK_ID = ?", lockId) == 0)
 		{
-			throw new SQLException("No lock " + lockId, "02000", 1403);
+			throw new SQLException("No lock " + lockId, "02000", H2Support.NO_DATA);
 		}
 	}
 

@@ -656,7 +656,7 @@ public class CwmsDbRatingH2 implements CwmsDbRating
 
 	private static SQLException noData(String message)
 	{
-		return new SQLException(message, "02000", 1403);
+		return new SQLException(message, "02000", H2Support.NO_DATA);
 	}
 
 	private static Calendar gmt()

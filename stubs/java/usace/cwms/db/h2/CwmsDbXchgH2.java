@@ -275,7 +275,7 @@ public class CwmsDbXchgH2 implements CwmsDbXchg
 	/** The no-data error (1403) of the stored procedures. */
 	static SQLException noData(String what)
 	{
-		return new SQLException(what + " does not exist", "02000", 1403);
+		return new SQLException(what + " does not exist", "02000", H2Support.NO_DATA);
 	}
 
 	private static void requireSet(Connection connection, String officeId, String setId) throws SQLException

@@ -200,7 +200,7 @@ final class StructureSql
 				projectId);
 		if (rows.isEmpty())
 		{
-			throw new SQLException("Project " + officeId + "/" + projectId + " does not exist", "02000", 1403);
+			throw new SQLException("Project " + officeId + "/" + projectId + " does not exist", "02000", H2Support.NO_DATA);
 		}
 		return rows.get(0);
 	}
@@ -261,7 +261,7 @@ final class StructureSql
 				+ "AND UPPER(STRUCTURE_ID) = UPPER(?)", kind, office(locationRef.getOfficeId()), locationRef.getLocationId());
 		if (rows.isEmpty())
 		{
-			throw new SQLException(kind + " " + locationRef.getLocationId() + " does not exist", "02000", 1403);
+			throw new SQLException(kind + " " + locationRef.getLocationId() + " does not exist", "02000", H2Support.NO_DATA);
 		}
 		return rows.get(0);
 	}
@@ -283,7 +283,7 @@ final class StructureSql
 		String stored = structureId(c, kind, officeId, oldId);
 		if (stored == null)
 		{
-			throw new SQLException(kind + " " + oldId + " does not exist", "02000", 1403);
+			throw new SQLException(kind + " " + oldId + " does not exist", "02000", H2Support.NO_DATA);
 		}
 		String office = office(officeId);
 		update(c, "UPDATE CWMS_20.AT_STRUCTURE SET STRUCTURE_ID = ? WHERE KIND = ? AND OFFICE_ID = ? AND STRUCTURE_ID = ?",
@@ -306,7 +306,7 @@ final class StructureSql
 		String stored = structureId(c, kind, officeId, id);
 		if (stored == null)
 		{
-			throw new SQLException(kind + " " + id + " does not exist", "02000", 1403);
+			throw new SQLException(kind + " " + id + " does not exist", "02000", H2Support.NO_DATA);
 		}
 		String office = office(officeId);
 		boolean all = deleteAll(deleteAction);

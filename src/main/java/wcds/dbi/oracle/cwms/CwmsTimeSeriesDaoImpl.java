@@ -715,7 +715,7 @@ public class CwmsTimeSeriesDaoImpl extends CwmsDaoImpl implements CwmsTimeSeries
 						values[ii] = d.doubleValue();
 					} else {
 						// undefined value marker
-						values[ii] = -3.4028234663852886E38;
+						values[ii] = RMAConst.UNDEF_DOUBLE;
 					}
 					Integer i = tvq.getQuality();
 					if( i != null ) {
