@@ -275,9 +275,7 @@ public class OracleDatabaseClient implements IDatabaseClient, Serializable{
 		final CwmsDbConnectionPool connPool = CwmsDbConnectionPool.getInstance( );
 
        	// The login info is read back after updateConnectionLoginInfo, which may have replaced it.
-       	final Connection connectionRef = connPool.getConnection( getConnectionLoginInfo(), clientId );
-
-		return connectionRef;
+       	return connPool.getConnection( getConnectionLoginInfo(), clientId );
 	}
 
 	/**

@@ -264,9 +264,7 @@ public final class OracleTimeSeriesDaoImpl extends OracleCwmsDaoImpl implements 
 		try
 		{
 			// keep some headroom below the database's open cursor limit
-			int maxOpenCursors = (cwmsDbTs.getMaxOpenCursors(connection) * 7) / 8;
-
-			return maxOpenCursors;
+			return (cwmsDbTs.getMaxOpenCursors(connection) * 7) / 8;
 		}
 		catch(SQLException e)
 		{
@@ -704,8 +702,7 @@ public final class OracleTimeSeriesDaoImpl extends OracleCwmsDaoImpl implements 
 				LOGGER.log(Level.FINE, "Widening time window: " + templ.toString("UTC"));
 			}
 
-			DataSetTx dstx = new DataSetTx(templ, times, values, qualityTx, new Units(retrievedUnits));
-			return dstx;
+			return new DataSetTx(templ, times, values, qualityTx, new Units(retrievedUnits));
 		}
 		catch(DataSetException e)
 		{

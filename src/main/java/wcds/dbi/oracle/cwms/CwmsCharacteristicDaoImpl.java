@@ -28,9 +28,7 @@ import usace.cwms.db.dao.util.services.CwmsDbServiceLookup;
 public class CwmsCharacteristicDaoImpl extends CwmsDaoImpl implements CwmsCharacteristicDao {
 
     private CwmsDbProperties buildCwmsDbProperties(Connection connection) throws SQLException {
-        CwmsDbProperties cwmsDbProperties =
-                CwmsDbServiceLookup.buildCwmsDb(CwmsDbProperties.class, connection);
-        return cwmsDbProperties;
+        return CwmsDbServiceLookup.buildCwmsDb(CwmsDbProperties.class, connection);
     }
     
     @Override

@@ -33,9 +33,7 @@ public class CwmsDataExchangeDaoImpl extends CwmsDaoImpl implements CwmsDataExch
     private static final Logger LOGGER = Logger.getLogger(CwmsDataExchangeDaoImpl.class.getName());
 
     private CwmsDbXchg buildCwmsDataExchangeDao(Connection connection) throws SQLException {
-        CwmsDbXchg cwmsXchgDao =
-                CwmsDbServiceLookup.buildCwmsDb(CwmsDbXchg.class, connection);
-        return cwmsXchgDao;
+        return CwmsDbServiceLookup.buildCwmsDb(CwmsDbXchg.class, connection);
     }
 
     @Override

@@ -21,9 +21,7 @@ public class CwmsDataStreamDaoImpl extends CwmsDaoImpl implements CwmsDataStream
     private static final Logger LOGGER = Logger.getLogger(CwmsDataStreamDaoImpl.class.getName());
 
     private CwmsDbShef buildCwmsDbShef(Connection connection) throws SQLException {
-        CwmsDbShef cwmsDbShef =
-                CwmsDbServiceLookup.buildCwmsDb(CwmsDbShef.class, connection);
-        return cwmsDbShef;
+        return CwmsDbServiceLookup.buildCwmsDb(CwmsDbShef.class, connection);
     }
 
     @Override

@@ -46,8 +46,7 @@ public class CwmsLookupDaoImpl extends CwmsDaoImpl implements CwmsLookupDao
             String pLookupPrefix = lookupCategoryPrefix.getLookupPrefix();
             List<LookupType> lookupTypes = buildCwmsDbCat(connection).getLookupTable(connection,
                     pLookupCategory, pLookupPrefix, officeId);
-            List<ILookupType> list = LookupTypeUtil.buildILookupTypes(lookupTypes);
-            return list;
+            return LookupTypeUtil.buildILookupTypes(lookupTypes);
         }
         catch(SQLException e)
         {

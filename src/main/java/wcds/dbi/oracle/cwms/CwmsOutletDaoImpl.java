@@ -257,9 +257,7 @@ public class CwmsOutletDaoImpl extends CwmsDaoImpl implements CwmsOutletDao
                 = buildCwmsDbOutlet(connection).retrieveGateChanges(connection,
                     pProjectLocation, startTime, endTime, pTimeZone, pUnitSystem, 
                     pStartTimeInclusive, pEndTimeInclusive, pMaxItemCount);
-            IProjectGateChanges projectGateChanges =
-                    OutletUtil.buildProjectGateChanges(projectLocationRef, gateChangeTypes);
-			return projectGateChanges;
+            return OutletUtil.buildProjectGateChanges(projectLocationRef, gateChangeTypes);
 		}
 		catch(SQLException | DataSetIllegalArgumentException  e )
 		{

@@ -332,9 +332,8 @@ public class CwmsProjectDaoImpl extends CwmsDaoImpl
   {
     try
     {
-      String pLockId = lockId;
       CwmsDbProject cwmsDbProject = this.buildCwmsDbProject(connection);
-      cwmsDbProject.releaseLock(connection, pLockId);
+      cwmsDbProject.releaseLock(connection, lockId);
     }
     catch (SQLException ex)
     {

@@ -79,8 +79,7 @@ public class CwmsSecurityDaoImpl extends CwmsDaoImpl implements CwmsSecurityDao 
 	 */
 	private Catalog getTimeSeriesCatalog(Connection conn) throws DbIoException{
 		CwmsCatalogDao catalogDao = buildCatalogDao();
-		Catalog catalog = catalogDao.getTimeSeriesCatalog(conn);
-		return catalog;
+		return catalogDao.getTimeSeriesCatalog(conn);
 	}
 
 	/**
@@ -283,8 +282,7 @@ public class CwmsSecurityDaoImpl extends CwmsDaoImpl implements CwmsSecurityDao 
 
 		try {
 			CwmsDbSec cwmsSec = buildCwmsSecDao(conn);
-			String officeId = cwmsSec.getUserOfficeId(conn);
-			return officeId;
+			return cwmsSec.getUserOfficeId(conn);
 			}
 		catch ( SQLException e ) {
 			throw new DbIoException(e);
@@ -461,8 +459,7 @@ public class CwmsSecurityDaoImpl extends CwmsDaoImpl implements CwmsSecurityDao 
 	public String getDbOfficeId(Connection conn) throws DbIoException {
 		try {
 			CwmsDbSec cwmsSec = buildCwmsSecDao(conn);
-			String officeId = cwmsSec.getDbOfficeId(conn);
-			return officeId;
+			return cwmsSec.getDbOfficeId(conn);
 			}
 		catch ( SQLException e ) {
 			throw new DbIoException(e);
@@ -476,8 +473,7 @@ public class CwmsSecurityDaoImpl extends CwmsDaoImpl implements CwmsSecurityDao 
 	public String getDbOfficeName(Connection conn) throws DbIoException {
 		try {
 			CwmsDbSec cwmsSec = buildCwmsSecDao(conn);
-			String officeName = cwmsSec.getDbOfficeName(conn);
-			return officeName;
+			return cwmsSec.getDbOfficeName(conn);
 			}
 		catch ( SQLException e ) {
 			throw new DbIoException(e);
@@ -491,8 +487,7 @@ public class CwmsSecurityDaoImpl extends CwmsDaoImpl implements CwmsSecurityDao 
 	public String getCwmsPermissions(Connection conn, String officeId) throws DbIoException {
 		try {
 			CwmsDbSec cwmsSec = buildCwmsSecDao(conn);
-			String cwmsPermissions = cwmsSec.getCwmsPermissions(conn, officeId);
-			return cwmsPermissions;
+			return cwmsSec.getCwmsPermissions(conn, officeId);
 			}
 		catch ( SQLException e ) {
 			throw new DbIoException(e);
@@ -522,8 +517,7 @@ public class CwmsSecurityDaoImpl extends CwmsDaoImpl implements CwmsSecurityDao 
 	public List<String> getDBUsers(Connection conn, String officeID) throws DbIoException {
 		try {
 			CwmsDbSec cwmsSec = buildCwmsSecDao(conn);
-			List<String> dbUsers = cwmsSec.getDBUsers(conn, officeID);
-			return dbUsers;
+			return cwmsSec.getDBUsers(conn, officeID);
 			}
 		catch ( SQLException e ) {
 			throw new DbIoException(e);

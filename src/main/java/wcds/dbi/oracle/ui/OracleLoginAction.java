@@ -82,17 +82,16 @@ public class OracleLoginAction extends AbstractAction
         Connection connection = null;
         try
         {
-            OracleDataAccessFactory factory = accessFactory;
             // The values are tried on a copy of the client's login info, which the client gets
             // only when the connection succeeds.
-            ConnectionLoginInfo connectionLoginInfo = new ConnectionLoginInfoImpl(factory.getDatabaseClient().getConnectionLoginInfo());
+            ConnectionLoginInfo connectionLoginInfo = new ConnectionLoginInfoImpl(accessFactory.getDatabaseClient().getConnectionLoginInfo());
             connectionLoginInfo.setUrl(_databaseJdbcUrl);
             connectionLoginInfo.setUser(_userName);
             connectionLoginInfo.setPassword(_password);
             connectionLoginInfo.setUserOfficeId(_officeId);
             CwmsDbConnectionPool connectionPool = CwmsDbConnectionPool.getInstance();
             connection = connectionPool.getConnection(connectionLoginInfo);
-            factory.getDatabaseClient().setConnectionLoginInfo(connectionLoginInfo);
+            accessFactory.getDatabaseClient().setConnectionLoginInfo(connectionLoginInfo);
             // Success only means the pool handed out a connection.
             _success = true;
         }

@@ -87,9 +87,8 @@ public class OracleLoginDialog extends AbstractLoginDialog
      * In single-server mode the server list and setup button are disabled, so only the preselected
      * server can be used.
      */
-    public void setSingleServerMode(boolean tf)
+    public void setSingleServerMode(boolean singleServerMode)
     {
-        boolean singleServerMode = tf;
         jButtonLoginSetup.setEnabled(!singleServerMode);
         jComboBoxServer.setEnabled(!singleServerMode);
     }

@@ -18,22 +18,19 @@ public class JdbcTypeTranslatorService implements JdbcTypeTranslator {
     @Override
     public String getName(SQLType sqlType) {
         JdbcTypeUtil instance = JdbcTypeUtil.getInstance();
-        String name = instance.getName(sqlType);
-		return name;
+        return instance.getName(sqlType);
     }
 
     @Override
     public String getVendor(String sqlName) {
         JdbcTypeUtil instance = JdbcTypeUtil.getInstance();
-		String vendor = instance.getVendor(sqlName);
-		return vendor;
+		return instance.getVendor(sqlName);
     }
 
     @Override
     public String getVendor(SQLType sqlType) {
         JdbcTypeUtil instance = JdbcTypeUtil.getInstance();
-		String vendor = instance.getVendor(sqlType);
-		return vendor;
+		return instance.getVendor(sqlType);
     }
 
     /**
@@ -44,43 +41,37 @@ public class JdbcTypeTranslatorService implements JdbcTypeTranslator {
     @Override
     public Integer getVendorTypeNumber(String sqlName) {
         JdbcTypeUtil instance = JdbcTypeUtil.getInstance();
-		Integer num = instance.getVendorTypeNumber( sqlName);
-		return num;
+		return instance.getVendorTypeNumber( sqlName);
     }
 
     @Override
     public Integer getVendorTypeNumber(SQLType sqlType) {
         JdbcTypeUtil instance = JdbcTypeUtil.getInstance();
-		Integer num = instance.getVendorTypeNumber( sqlType);
-		return num;
+		return instance.getVendorTypeNumber( sqlType);
     }
 
     @Override
     public boolean isNationalCharacterSet(String sqlName) {
         JdbcTypeUtil instance = JdbcTypeUtil.getInstance();
-		boolean nation = instance.isNationalCharacterSet( sqlName);
-		return nation;
+		return instance.isNationalCharacterSet( sqlName);
     }
 
     @Override
     public boolean isNationalCharacterSet(SQLType sqlType) {
 		JdbcTypeUtil instance = JdbcTypeUtil.getInstance();
-		boolean nation = instance.isNationalCharacterSet( sqlType);
-		return nation;
+		return instance.isNationalCharacterSet( sqlType);
     }
 
     @Override
     public boolean isSupported(String sqlName) {
         JdbcTypeUtil instance = JdbcTypeUtil.getInstance();
-		boolean sup = instance.isSupported( sqlName);
-		return sup;
+		return instance.isSupported( sqlName);
     }
 
     @Override
     public boolean isSupported(SQLType sqlType) {
         JdbcTypeUtil instance = JdbcTypeUtil.getInstance();
-		boolean sup = instance.isSupported( sqlType);
-		return sup;
+		return instance.isSupported( sqlType);
     }
     
 }

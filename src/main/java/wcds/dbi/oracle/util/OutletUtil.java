@@ -58,8 +58,7 @@ public final class OutletUtil {
         String officeId = bean.getOfficeId();
         ICharacteristicTypeRef characteristicTypeRef = new JDomCharacteristicTypeRef(officeId,null, bean.getCharacteristicTypeId());
 
-        IOutlet retval =  new JDomOutletImpl(projectLocationRef, outletLocation, characteristicTypeRef, null);
-        return retval;
+        return new JDomOutletImpl(projectLocationRef, outletLocation, characteristicTypeRef, null);
 	}
 
 	/**

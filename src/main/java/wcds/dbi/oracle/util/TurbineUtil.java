@@ -53,8 +53,7 @@ public final class TurbineUtil {
         	// ref stays null when no characteristic id is given.
         	characteristicTypeRef = new JDomCharacteristicTypeRef(projectLocationRef.getOfficeId(),null, projectStructureType.getCharacteristicId());
         }
-        JDomTurbineImpl retval =  new JDomTurbineImpl(projectLocationRef, outletLocation, characteristicTypeRef, null);
-		return retval;
+        return new JDomTurbineImpl(projectLocationRef, outletLocation, characteristicTypeRef, null);
 	}
 
 	/**
