@@ -335,13 +335,13 @@ public class CwmsCatalogDaoImpl extends CwmsDaoImpl implements CwmsCatalogDao {
 	                // values are kept as null entries, so every row has the same width as the
 	                // template.
 	                final List<String> row = new ArrayList<String>();
-	                String group;
+	                String value;
 	                for  (String columnName : columns){
 	                    // Result-set columns are looked up by label in upper case, so the
 	                    // template's column names may be in any case. A label missing from the
 	                    // result set makes getString throw, and that surfaces as a DbIoException.
-	                    group = catalogResults.getString(columnName.toUpperCase());
-	                    row.add(group);
+	                    value = catalogResults.getString(columnName.toUpperCase());
+	                    row.add(value);
 					}
 	                tableData.add(row);
 				}

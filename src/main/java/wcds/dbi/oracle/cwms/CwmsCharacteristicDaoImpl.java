@@ -75,14 +75,14 @@ public class CwmsCharacteristicDaoImpl extends CwmsDaoImpl implements CwmsCharac
     @Override
     public void storeCharacteristicTypeList(Connection connection, List<ICharacteristicType> characteristicList) throws DbIoException {
         try {
-            for (ICharacteristicType outletChar : characteristicList) {
+            for (ICharacteristicType characteristicType : characteristicList) {
                 JDomCharacteristicType entity;
                 // Other implementations are copied into a JDomCharacteristicType so that
                 // getPropertyList can be used.
-                if (outletChar instanceof JDomCharacteristicType){
-                    entity = (JDomCharacteristicType)outletChar;
+                if (characteristicType instanceof JDomCharacteristicType){
+                    entity = (JDomCharacteristicType)characteristicType;
                 } else {
-                    entity = new JDomCharacteristicType(outletChar);
+                    entity = new JDomCharacteristicType(characteristicType);
                 }
                 List<ICwmsProperty> propertyList = entity.getPropertyList();
                 for (ICwmsProperty cwmsProperty : propertyList) {

@@ -121,9 +121,9 @@ final class CwmsMetricsBuilder
         return this;
     }
 
-    public CwmsMetricsBuilder withTimeSeriesValueCount(long i)
+    public CwmsMetricsBuilder withTimeSeriesValueCount(long valueCount)
     {
-        this._properties.put("Values", i);
+        this._properties.put("Values", valueCount);
         return this;
     }
 

@@ -375,9 +375,9 @@ public class CwmsOutletDaoImpl extends CwmsDaoImpl implements CwmsOutletDao
 
 	private void addCompoundOutletInformationToEntity(Connection connection, List<IOutlet> entities,
 			LocationTemplate locationRef) throws SQLException {
-		String pOutletId = locationRef.getLocationId();
+		String pProjectId = locationRef.getLocationId();
 		String pDbOfficeId = locationRef.getOfficeId();
-		List<List<String>> compoundOutletList = buildCwmsDbOutlet(connection).retrieveCompoundOutletsF(connection, pOutletId, pDbOfficeId);
+		List<List<String>> compoundOutletList = buildCwmsDbOutlet(connection).retrieveCompoundOutletsF(connection, pProjectId, pDbOfficeId);
 		// Entries from index 2 of each row are treated as compound outlet names. Indices 0 and 1
 		// are never read here.
 		for (int i = 0; i < compoundOutletList.size(); i++) {
@@ -385,7 +385,7 @@ public class CwmsOutletDaoImpl extends CwmsDaoImpl implements CwmsOutletDao
 			for (int k = 2; k < strTab.size(); k++) {
 				List<List<String>> strTabTab = buildCwmsDbOutlet(connection)
                         .retrieveCompoundOutletF(connection, strTab.get(k),
-                                pOutletId, pDbOfficeId);
+                                pProjectId, pDbOfficeId);
 				for (List<String> aStrTabTab : strTabTab) {
 					// In each returned row, index 0 names the outlet and indices from 1 name its
 					// downstream outlets.

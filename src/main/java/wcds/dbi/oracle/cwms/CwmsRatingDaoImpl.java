@@ -448,8 +448,8 @@ public class CwmsRatingDaoImpl extends CwmsDaoImpl implements CwmsRatingDao {
      * The parameter is only a label on the values. It is the dependent one for rate and an
      * independent one for reverse rating.
      */
-    private ParameterValues buildParamValuesList(Parameter depParam, double[] vals) {
-        return new ParameterValues(depParam, vals);
+    private ParameterValues buildParamValuesList(Parameter parameter, double[] vals) {
+        return new ParameterValues(parameter, vals);
     }
 
     /**
@@ -570,16 +570,16 @@ public class CwmsRatingDaoImpl extends CwmsDaoImpl implements CwmsRatingDao {
      * Calls under one second are logged at FINEST and slower ones at FINE. For example, 250 ms
      * shows only with the most verbose logging, while 1500 ms shows one level sooner.
      */
-    private void logDbTime(String string, long t1, long t2, long t3, long t4) {
+    private void logDbTime(String callName, long t1, long t2, long t3, long t4) {
         final long callTime = t2 - t1;
         final long parseTime = t4 - t3;
 
         if (callTime < 1000) {
             LOGGER.log(Level.FINEST, "{0} call time(ms): {1}  parse time(ms): {2}",
-                new Object[] {string, callTime, parseTime});
+                new Object[] {callName, callTime, parseTime});
         } else {
             LOGGER.log(Level.FINE, "{0} call time(ms): {1}  parse time(ms): {2}",
-                new Object[] {string, callTime, parseTime});
+                new Object[] {callName, callTime, parseTime});
         }
     }
 

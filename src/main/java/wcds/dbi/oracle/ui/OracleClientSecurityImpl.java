@@ -110,7 +110,7 @@ public class OracleClientSecurityImpl implements ConnectionLoginInfoSecurity
         try
         {
             Preferences preferences = getPreferences();
-            String dburl = getDbUrlFromPrefereces(preferences);
+            String dburl = getDbUrlFromPreferences(preferences);
             String user = getUserFromPreferences(preferences);
             String pass = _connectionLoginInfo.getPassword();
             OracleLoginDialog loginDialog = new OracleLoginDialog();
@@ -137,8 +137,8 @@ public class OracleClientSecurityImpl implements ConnectionLoginInfoSecurity
             // labelled host:port instead.
             if(addedDbUrl && selectedServerInfo != null)
             {
-                String sb = selectedServerInfo.getHost() + ":" + selectedServerInfo.getPort();
-                selectedServerInfo.setDisplayName(sb);
+                String displayName = selectedServerInfo.getHost() + ":" + selectedServerInfo.getPort();
+                selectedServerInfo.setDisplayName(displayName);
             }
             loginDialog.fillForm(serverInfoList);
             if(selectedServerInfo != null)
@@ -189,7 +189,7 @@ public class OracleClientSecurityImpl implements ConnectionLoginInfoSecurity
      * when it is in JDBC form, with the login info's office when it has one. An empty url is not
      * replaced.
      */
-    private String getDbUrlFromPrefereces(Preferences preferences)
+    private String getDbUrlFromPreferences(Preferences preferences)
     {
         String dburl = _connectionLoginInfo.getUrl();
         String officeId = _connectionLoginInfo.getUserOfficeId();
@@ -212,15 +212,15 @@ public class OracleClientSecurityImpl implements ConnectionLoginInfoSecurity
     private boolean addServersFromPreferences(Preferences preferences, String dburl, List<String> serverList)
     {
         boolean addedDbUrl = false;
-        String str = preferences.get("oracle_servers", null);
-        if(str != null)
+        String storedServers = preferences.get("oracle_servers", null);
+        if(storedServers != null)
         {
-            String[] strArray = str.split(";");
-            if (strArray != null && strArray.length > 0)
+            String[] storedServerArray = storedServers.split(";");
+            if (storedServerArray != null && storedServerArray.length > 0)
             {
-                serverList.addAll(Arrays.asList(strArray));
+                serverList.addAll(Arrays.asList(storedServerArray));
             }
-            if(dburl != null && !dburl.isEmpty() && !str.contains(dburl))
+            if(dburl != null && !dburl.isEmpty() && !storedServers.contains(dburl))
             {
                 serverList.add(0,dburl);
                 addedDbUrl = true;
@@ -295,9 +295,9 @@ public class OracleClientSecurityImpl implements ConnectionLoginInfoSecurity
     }
 
     @Override
-    public void setSingleServerMode(boolean tf)
+    public void setSingleServerMode(boolean singleServerMode)
     {
-        _singleServerMode = tf;
+        _singleServerMode = singleServerMode;
     }
 
     public boolean isSingleServerMode()

@@ -67,12 +67,12 @@ public class OracleLoginDialog extends AbstractLoginDialog
         String jdbcUrl = selectedServer.getJdbcUrl();
         String url = selectedServer.getUrl();
         String userName = getUsername();
-        String p = getPassword();
+        String password = getPassword();
         String officeId = getOfficeId();
         OracleLoginAction action = new OracleLoginAction();
         action.setDatabaseUrls(url, jdbcUrl);
         action.setUserName(userName);
-        action.setPassword(p);
+        action.setPassword(password);
         action.setOfficeId(officeId);
         action.actionPerformed(event);
         if(action.isSuccessful())

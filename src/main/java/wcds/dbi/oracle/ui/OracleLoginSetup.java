@@ -100,12 +100,12 @@ public class OracleLoginSetup extends DefaultLoginSetup
         {
             if(column == _colIdx && serverInfo instanceof OracleServerInfo)
             {
-                String officeId = null;
+                String jdbcUrl = null;
                 if(value != null)
                 {
-                    officeId = value.toString();
+                    jdbcUrl = value.toString();
                 }
-                ((OracleServerInfo) serverInfo).setJdbcUrl(officeId);
+                ((OracleServerInfo) serverInfo).setJdbcUrl(jdbcUrl);
             }
 
         }

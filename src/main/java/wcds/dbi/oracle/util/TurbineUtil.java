@@ -46,14 +46,14 @@ public final class TurbineUtil {
 	 */
 	public static JDomTurbineImpl toITurbine(ProjectStructureType projectStructureType) throws JDomDataObjectException {
         LocationTemplate projectLocationRef = LocationTypeUtil.toLocationTemplate(projectStructureType.getProjectLocationRefType());
-        Location outletLocation = LocationTypeUtil.toLocation(projectStructureType.getStructureLocationType());
+        Location turbineLocation = LocationTypeUtil.toLocation(projectStructureType.getStructureLocationType());
         ICharacteristicTypeRef characteristicTypeRef = null;
         if( projectStructureType.getCharacteristicId() != null) {
         	// The office id comes from the project location, not from the bean. The characteristic
         	// ref stays null when no characteristic id is given.
         	characteristicTypeRef = new JDomCharacteristicTypeRef(projectLocationRef.getOfficeId(),null, projectStructureType.getCharacteristicId());
         }
-        return new JDomTurbineImpl(projectLocationRef, outletLocation, characteristicTypeRef, null);
+        return new JDomTurbineImpl(projectLocationRef, turbineLocation, characteristicTypeRef, null);
 	}
 
 	/**
@@ -122,7 +122,7 @@ public final class TurbineUtil {
 
 		// Keys are ordered by LocationComparator. Turbines whose locations compare equal leave
 		// only the last setting.
-		NavigableMap<LocationTemplate, ITurbineSetting>		gateSettingsMap = new TreeMap<LocationTemplate, ITurbineSetting>( LocationTemplate.LocationComparator ) ;
+		NavigableMap<LocationTemplate, ITurbineSetting>		turbineSettingsMap = new TreeMap<LocationTemplate, ITurbineSetting>( LocationTemplate.LocationComparator ) ;
 
 		for (TurbineSettingType turbineSettingType : settings) {
 			LocationRefType locationRef	= turbineSettingType.getTurbineLocationRef();
@@ -153,9 +153,9 @@ public final class TurbineUtil {
 			{
 				jDomSetting.setScheduledLoad(scheduledLoad);
 			}
-			gateSettingsMap.put(locRef, jDomSetting);
+			turbineSettingsMap.put(locRef, jDomSetting);
 		}
-		return gateSettingsMap;
+		return turbineSettingsMap;
 
 	}
 
