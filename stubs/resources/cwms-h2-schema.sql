@@ -1,5 +1,5 @@
 -- Schema of the H2 database that stands in for the Oracle database and its stored procedures.
--- CwmsDbConnectionPool runs it once per database; each area adds the tables its jobs need.
+-- CwmsDbConnectionPool runs it once per database.
 
 -- == accounts ==
 -- The demo account of the README, and the service account that the login server stand-in hands out.
@@ -70,7 +70,7 @@ CREATE TABLE TS_GROUP_ASSIGN (OFFICE_ID VARCHAR(16) NOT NULL, CATEGORY_ID VARCHA
 -- == catalogs ==
 -- Locations (elevation in metres), location groups with their assignments and aliases, the
 -- reference lists (states, counties, time zones, location kinds, parameters), lookup tables,
--- texts and properties. Time series ids and ts groups are read from the time series area's tables.
+-- texts and properties. Time series ids and ts groups are read from TS_ID, TS_GROUP and TS_GROUP_ASSIGN.
 CREATE TABLE AT_LOCATION (OFFICE_ID VARCHAR(16) NOT NULL, LOCATION_ID VARCHAR(57) NOT NULL,
   PUBLIC_NAME VARCHAR(57), LONG_NAME VARCHAR(80), DESCRIPTION VARCHAR(512), LOCATION_KIND_ID VARCHAR(32),
   LATITUDE DOUBLE PRECISION, LONGITUDE DOUBLE PRECISION, ELEVATION DOUBLE PRECISION, TIME_ZONE_NAME VARCHAR(28),
@@ -304,7 +304,7 @@ CREATE TABLE MESSAGE_LOG (
 -- == end exchange ==
 
 -- == water supply ==
--- The storage units this area converts, beside the time series area's UNIT_CONV rows.
+-- Conversions of the water supply storage units, beside the time series UNIT_CONV rows.
 INSERT INTO UNIT_CONV VALUES ('ac-ft', 'm3', 1233.48183754752, 0), ('m3', 'ac-ft', 1 / 1233.48183754752, 0);
 -- Water users of a project, their contracts, the contract types of each office and the pumped flows
 -- of each contract (CwmsDbWaterSupplyH2). Storage is kept in m3, flows in cms; ids ignore case.

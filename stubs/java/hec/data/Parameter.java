@@ -6,7 +6,7 @@ import java.util.Map;
 
 public class Parameter
 {
-	/** Storage units of the base parameters the time series jobs use. */
+	/** Storage units of the base parameters that this stand-in knows. */
 	private static final Map<String, String> UNITS = Map.of("ELEV", "m", "STAGE", "m", "FLOW", "cms",
 			"PRECIP", "mm", "TEMP", "C", "STOR", "m3", "DEPTH", "mm");
 

@@ -31,7 +31,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** The catalogs area's jobs through the factory and its DAOs on the H2 stand-in. */
+/** Catalogs, lookup tables, texts, properties and characteristic types through the factory and its DAOs on the H2 stand-in. */
 public class CatalogsTest
 {
 	private OracleDirectDataAccessFactoryImpl _factory;

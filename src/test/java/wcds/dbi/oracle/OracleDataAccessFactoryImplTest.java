@@ -37,7 +37,7 @@ import org.junit.Test;
 import usace.cwms.db.dao.util.connection.ConnectionLoginInfo;
 import usace.cwms.db.dao.util.connection.ConnectionLoginInfoImpl;
 
-/** The RMI factory's jobs against the DBI server stand-in on free loopback ports. */
+/** The factory that goes through the DBI server over RMI, against the DBI server stand-in on free loopback ports. */
 public class OracleDataAccessFactoryImplTest
 {
 	private final List<LocalDbiServer> _servers = new ArrayList<>();

@@ -30,7 +30,7 @@ import org.jdom.input.SAXBuilder;
 import org.junit.Before;
 import org.junit.Test;
 
-/** The data exchange and message queue jobs through the factory on the H2 stand-in. */
+/** Data exchange configuration, requests and the message queues through the factory on the H2 stand-in. */
 public class OracleDataExchangeDaoImplTest
 {
 	static final String KEYS = "KEYS.Elev.Inst.1Hour.0.Ccp-Rev";

@@ -20,7 +20,7 @@ import javax.jms.Message;
 import org.junit.Before;
 import org.junit.Test;
 
-/** The data stream jobs through the factory on the H2 stand-in, with streams seeded in DATA_STREAM. */
+/** Data stream criteria and states through the factory on the H2 stand-in, with streams seeded in DATA_STREAM. */
 public class OracleDataStreamDaoImplTest
 {
 	OracleDirectDataAccessFactoryImpl _factory;

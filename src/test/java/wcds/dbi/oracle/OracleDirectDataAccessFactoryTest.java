@@ -28,7 +28,7 @@ import org.junit.Test;
 
 import usace.cwms.db.dao.util.connection.ConnectionLoginInfoImpl;
 
-/** The direct factory's jobs on the H2 stand-in, as the host joins them. */
+/** The direct factory on the H2 stand-in, called as the host calls it. */
 public class OracleDirectDataAccessFactoryTest
 {
 	public static final String DEMO_USER = "CWMS_DEMO";

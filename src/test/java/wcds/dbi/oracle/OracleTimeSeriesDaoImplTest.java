@@ -38,7 +38,7 @@ import rma.util.lookup.Lookups;
 
 import usace.cwms.db.h2.CwmsDbTsH2;
 
-/** The time series jobs through the factory and the DAOs on the H2 stand-in. */
+/** Storing, reading and deleting time series through the factory and the DAOs on the H2 stand-in. */
 public class OracleTimeSeriesDaoImplTest
 {
 	private static final long T0 = 1_700_000_000_000L;

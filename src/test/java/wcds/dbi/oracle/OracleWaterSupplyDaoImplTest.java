@@ -32,7 +32,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** The water supply jobs through the factory's WaterSupplyDao on the H2 stand-in. */
+/** Water users, contracts, contract types and accounting through the factory's WaterSupplyDao on the H2 stand-in. */
 public class OracleWaterSupplyDaoImplTest
 {
 	private static final LocationTemplate PROJECT = new LocationTemplate("SWT", "KEYS");

@@ -32,7 +32,7 @@ import usace.cwms.db.dao.util.connection.ConnectionLoginInfoImpl;
 
 import wcds.dbi.oracle.cwms.CwmsSecurityDaoImpl;
 
-/** The security area's jobs through the factory and its DAOs on the H2 stand-in. */
+/** Accounts, privilege groups, offices, time series rights and application logins through the factory and its DAOs on the H2 stand-in. */
 public class SecurityTest
 {
 	private static final String DEMO = OracleDirectDataAccessFactoryTest.DEMO_USER;

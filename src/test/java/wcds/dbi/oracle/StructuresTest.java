@@ -22,7 +22,7 @@ import java.util.*;
 
 import org.junit.*;
 
-/** The structures jobs through the factory and the DAOs on the H2 stand-in. */
+/** Projects, outlets, turbines, embankments, locks and basins through the factory and the DAOs on the H2 stand-in. */
 public class StructuresTest
 {
 	private static final LocationTemplate KEYS = new LocationTemplate("SWT", "KEYS");

@@ -37,7 +37,7 @@ import org.junit.Test;
 import wcds.dbi.oracle.OracleDirectDataAccessFactoryImpl;
 import wcds.dbi.oracle.OracleDirectDataAccessFactoryTest;
 
-/** The ratings DAO's jobs on the H2 stand-in, through the factory as the host joins them. */
+/** The ratings DAO on the H2 stand-in, reached through the factory as the host reaches it. */
 public class CwmsRatingDaoImplTest
 {
 	private static final String TEMPLATE = "Elev;Flow.Standard";
