@@ -6,7 +6,6 @@ import hec.data.Units;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.Objects;
 import java.util.TimeZone;
 
 public class DataSetTxTemplate
